@@ -1,0 +1,68 @@
+package com.zennora.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.zennora.dev.R;
+import com.zennora.util.analytics.EventLogger;
+
+public class SelectorActivity extends AppCompatActivity {
+
+    private final String LOG_TAG = "SelectorActivity";
+
+    public static void start(Context context) {
+        context.startActivity(new Intent(context, SelectorActivity.class));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.selector_screen);
+
+        ButterKnife.bind(this);
+    }
+
+    @OnClick
+    public void iamDoctor(View view) {
+        Intent streamActivityIntent = new Intent(this, DoctorLoginActivity.class);
+        startActivity(streamActivityIntent);
+    }
+
+    @OnClick
+    public void loginForTheFirstTime(View view) {
+        PatientLoginActivity.startFromFirstTime(this);
+    }
+
+    @OnClick
+    public void alreadyHaveAccount(View view) {
+        PatientLoginActivity.startAlreadyHavingAccount(this);
+    }
+
+    @OnClick
+    public void howItWorks(View view) {
+        openBrowser(getString(R.string.how_it_works_url));
+    }
+
+    @OnClick
+    public void onCoronavirusPress(View view) {
+        openBrowser(getString(R.string.coronavirus_url));
+    }
+
+    private void openBrowser(String url) {
+        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        if (browserIntent.resolveActivity(getPackageManager()) != null) {
+            startActivity(browserIntent);
+        } else {
+            EventLogger.get().log(this, EventLogger.Event.error_abriendo_url, LOG_TAG, url);
+        }
+    }
+}

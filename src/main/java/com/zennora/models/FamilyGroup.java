@@ -1,0 +1,11 @@
+package com.zennora.models;
+
+import java.util.List;
+
+public class FamilyGroup {
+    private List<Patient> members;
+
+    public List<Patient> getMembers() {
+        return members;
+    }
+}

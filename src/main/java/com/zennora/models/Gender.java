@@ -1,0 +1,6 @@
+package com.zennora.models;
+
+public enum Gender {
+    M,
+    F
+}

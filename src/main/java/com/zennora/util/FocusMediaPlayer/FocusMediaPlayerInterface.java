@@ -1,0 +1,5 @@
+package com.zennora.util.FocusMediaPlayer;
+
+public interface FocusMediaPlayerInterface {
+    void stop();
+}

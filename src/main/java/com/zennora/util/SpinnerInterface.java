@@ -1,0 +1,6 @@
+package com.zennora.util;
+
+public interface SpinnerInterface {
+    void showSpinner();
+    void hideSpinner();
+}
