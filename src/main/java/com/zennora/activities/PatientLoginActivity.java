@@ -1,6 +1,7 @@
 package com.zennora.activities;
 
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -249,6 +250,11 @@ public class PatientLoginActivity extends AppCompatActivity implements SelectPro
 
     private void openPSLogin(FirstTimeLoginDataHolder firstTimeLoginDataHolder) {
         Auth0Controller.getInstance(this).psLogin(this, new AuthCallback() {
+            @Override
+            public void onFailure(@NonNull Dialog dialog) {
+                dialog.show();
+            }
+
             @Override
             public void onFailure(@NonNull AuthenticationException error) {
 

@@ -17,4 +17,8 @@ public class PatientLoginActivity_ViewBinding implements Unbinder {
     target.progressbar = Utils.findRequiredViewAsType(source, R.id.first_time_login_spinner, "field 'progressbar'", FrameLayout.class);
     target.toolbar = Utils.findRequiredViewAsType(source, R.id.first_time_login_toolbar, "field 'toolbar'", LadToolbar.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

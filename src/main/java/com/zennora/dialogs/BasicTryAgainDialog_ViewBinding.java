@@ -31,4 +31,8 @@ public class BasicTryAgainDialog_ViewBinding implements Unbinder {
             }
         });
     }
+
+    @Override
+    public void unbind() {
+    }
 }

@@ -17,4 +17,8 @@ public class CallAnotherDoctorDialog_ViewBinding implements Unbinder {
         target.callSame = Utils.findRequiredViewAsType(source, R.id.call_same, "field 'callSame'", Button.class);
         target.callCancel = Utils.findRequiredViewAsType(source, R.id.call_cancel, "field 'callCancel'", Button.class);
     }
+
+    @Override
+    public void unbind() {
+    }
 }

@@ -32,11 +32,11 @@ import retrofit2.Response;
 
 public class AffiliateCodeFragment extends Fragment {
 
-    @BindView
+    @BindView(R.id.affiliate_code_input)
     EditText affiliateEditText;
-    @BindView
+    @BindView(R.id.affiliate_code_provider_image)
     ImageView credentialImage;
-    @BindView
+    @BindView(R.id.affiliate_code_label_message)
     TextView credentialText;
     private Listener listener;
     private boolean requestInProcess = false;

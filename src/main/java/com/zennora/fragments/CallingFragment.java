@@ -36,37 +36,37 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
 public class CallingFragment extends Fragment implements BaseCaller.Listener, SpecialtyCaller.Listener {
-    @BindView
+    @BindView(R.id.calling_doctor_name)
     TextView name;
-    @BindView
+    @BindView(R.id.calling_doctor_cv)
     TextView cv;
-    @BindView
+    @BindView(R.id.calling_doctor_specialty)
     TextView specialtyView;
-    @BindView
+    @BindView(R.id.calling_doctor_reputation)
     RateView reputation;
-    @BindView
+    @BindView(R.id.calling_profile_image)
     CircleImageView profilePicture;
-    @BindView
+    @BindView(R.id.calling_call_button)
     View createCallButton;
-    @BindView
+    @BindView(R.id.calling_cancel_button)
     View cancelCallButton;
-    @BindView
+    @BindView(R.id.calling_another_doctor_button)
     View callAnotherDoctorButton;
-    @BindView
+    @BindView(R.id.calling_icon)
     View callingIcon;
-    @BindView
+    @BindView(R.id.calling_specialty_name)
     TextView callingSpecialtyName;
-    @BindView
+    @BindView(R.id.calling_by_name_connection_message)
     View callingByNameConnectionMessage;
-    @BindView
+    @BindView(R.id.calling_please_wait_message)
     View callingPleaseWaitMessage;
-    @BindView
+    @BindView(R.id.calling_upper_panel)
     View callingUpperPanel;
-    @BindView
+    @BindView(R.id.calling_lower_panel)
     View callingLowerPanel;
-    @BindView
+    @BindView(R.id.calling_by_name_upper_panel)
     View callingByNameUpperPanel;
-    @BindView
+    @BindView(R.id.calling_by_name_lower_panel)
     View callingByNameLowerPanel;
 
     private BaseCaller caller;

@@ -23,7 +23,6 @@ public abstract class BaseWebView extends AppCompatActivity {
         closeUrl = extras.getString("closeUrl", "");
         hasDelay = extras.getBoolean("hasDelay");
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setAppCacheEnabled(true);
         webView.setWebViewClient(getWebViewClient());
         load(url);
 

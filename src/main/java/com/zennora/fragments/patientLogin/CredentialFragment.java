@@ -22,11 +22,11 @@ import com.squareup.picasso.Picasso;
 
 public class CredentialFragment extends BaseDataHolderFragment
 {
-	@BindView
+	@BindView(R.id.fragment_credential_example_image)
 	ImageView providerExampleCredential;
-	@BindView
+	@BindView(R.id.fragment_credential_example_image)
 	TextView credentialExplanation;
-	@BindView
+	@BindView(R.id.fragment_credential_credential_info_explanation)
 	TextView dniExplanation;
 
 	private Listener listener;

@@ -1,5 +1,6 @@
 package com.zennora.fragments.patientLogin;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -86,6 +87,12 @@ public abstract class MailLoginFragment extends Fragment
 		Auth0Controller.getInstance(getContext())
 							.socialLogin(getActivity(), connection, new AuthCallback()
 						{
+							@Override
+							public void onFailure(@NonNull Dialog dialog)
+								{
+									dialog.show();
+								}
+
 							@Override
 							public void onFailure(AuthenticationException exception)
 								{

@@ -44,13 +44,13 @@ import retrofit2.Callback;
 public class PersonalInfoRegistrationFragment extends BaseDataHolderFragment implements RegistrationController.Listener
 {
 
-    @BindView
+    @BindView(R.id.info_registration_phone_number)
     IntlPhoneInput phoneNumber;
-    @BindView
+    @BindView(R.id.info_registration_date_text)
     EditText dateText;
-    @BindView
+    @BindView(R.id.info_registration_phone_number)
     EditText fullName;
-    @BindView
+    @BindView(R.id.info_registration_gender_spinner)
     Spinner genderSpinner;
 
     private Listener listener;

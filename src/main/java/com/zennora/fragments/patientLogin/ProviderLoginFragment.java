@@ -35,17 +35,17 @@ import retrofit2.Response;
 public class ProviderLoginFragment extends BaseDataHolderFragment
 {
 
-	@BindView
+	@BindView(R.id.provider_login_cant_sign_in)
 	TextView cantSignIn;
-	@BindView
+	@BindView(R.id.provider_login_provider_number)
 	TextView providerNumberTitle;
-	@BindView
+	@BindView(R.id.provider_login_dni)
 	EditText dniText;
-	@BindView
+	@BindView(R.id.provider_login_provider_code)
 	EditText providerCodeText;
-	@BindView
+	@BindView(R.id.provider_login_already_have_account)
 	TextView alreadyHasAccount;
-	@BindView
+	@BindView(R.id.provider_login_error_frame)
 	LinearLayout errorFrame;
 
 	private Listener listener;

@@ -42,16 +42,16 @@ public class SelectProviderFragment extends Fragment implements ProviderLoginInf
     return inflater.inflate(R.layout.activity_select_provider, container, false);
   }
 
-  @BindView
+  @BindView(R.id.select_provider_recycler_view)
   RecyclerView recyclerView;
 
-  @BindView
+  @BindView(R.id.select_provider_retry_layout)
   FrameLayout retryLayout;
 
-  @BindView
+  @BindView(R.id.select_provider_search_with_scroll)
   SearchWithScroll searchWithScroll;
 
-  @BindView
+  @BindView(R.id.select_provider_root_layout)
   RelativeLayout rootLayout;
 
   @Override

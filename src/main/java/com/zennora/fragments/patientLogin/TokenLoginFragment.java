@@ -36,9 +36,9 @@ public class TokenLoginFragment extends BaseDataHolderFragment {
     return inflater.inflate(R.layout.fragment_token_login, container, false);
   }
 
-  @BindView
+  @BindView(R.id.token_login_button)
   Button tokenButton;
-  @BindView
+  @BindView(R.id.token_login_text)
   TextView tokenText;
 
   @Override
