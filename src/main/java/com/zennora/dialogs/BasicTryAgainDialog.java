@@ -1,10 +1,21 @@
 package com.zennora.dialogs;
 
+import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 
+import com.zennora.dev.R;
+
+import butterknife.ButterKnife;
+
+/**
+ * A dialog with a title that offers to try again or cancel.
+ */
 public class BasicTryAgainDialog extends DialogFragment {
 
     public interface Listener {
@@ -14,24 +25,39 @@ public class BasicTryAgainDialog extends DialogFragment {
     }
 
     TextView txtTitle;
+    private Listener listener;
+    private String title;
 
     public BasicTryAgainDialog() {
-        throw new UnsupportedOperationException("D");
     }
 
     public void setListener(Listener listener) {
-        throw new UnsupportedOperationException("D");
+        this.listener = listener;
     }
 
     public void setTitle(String title) {
-        throw new UnsupportedOperationException("D");
+        this.title = title;
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.dialog_basic_try_again, container, false);
+        ButterKnife.bind(this, view);
+        txtTitle.setText(title);
+        return view;
     }
 
     void tryAgainPressed(View view) {
-        throw new UnsupportedOperationException("D");
+        dismiss();
+        if (listener != null) {
+            listener.onTryAgainPress();
+        }
     }
 
     void cancelPressed(View view) {
-        throw new UnsupportedOperationException("D");
+        dismiss();
+        if (listener != null) {
+            listener.onCancelPress();
+        }
     }
 }
