@@ -1,6 +1,8 @@
 package com.zennora.endpoints;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.auth0.android.jwt.JWT;
 import com.auth0.android.result.Credentials;
@@ -22,9 +24,11 @@ import retrofit2.converter.gson.GsonConverterFactory;
 /**
  * Builds the Retrofit services of the API, whose base URL is the api_base_url setting. With
  * credentials, requests carry the ID token, refreshed first through Auth0 when it has expired.
+ * Answers are delivered on the main thread.
  */
 public class ServiceGenerator {
 
+    private static final Handler MAIN_THREAD = new Handler(Looper.getMainLooper());
     private static final Gson gson = new GsonBuilder()
             .registerTypeAdapter(Doctor.class, new Doctor.DataStateDeserializer())
             .registerTypeAdapter(CallInfo.class, new CallInfo.DataStateDeserializer())
@@ -47,6 +51,7 @@ public class ServiceGenerator {
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create(gson))
+                .callbackExecutor(MAIN_THREAD::post)
                 .client(client)
                 .build();
     }
