@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.auth0.android.result.Credentials;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -68,7 +69,7 @@ public class DoctorTest {
 
     @Test
     public void doctorLogsInAndWaitsForCalls() {
-        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("device-1");
+        new com.zennora.util.SharedPreferences.FirebasePreferences(org.robolectric.RuntimeEnvironment.getApplication()).saveToken("device-1");
         DoctorLoginActivity login = loginScreen(EMAIL, "Zennora2024");
 
         TestSupport.click(login.findViewById(R.id.email_sign_in_button));
@@ -186,6 +187,7 @@ public class DoctorTest {
         Activity start = TestSupport.follow(Robolectric.buildActivity(SplashActivity.class).setup().get());
         TestSupport.await(() -> ShadowDialog.getLatestDialog() != null);
         assertNull(shadowOf(start).getNextStartedActivity());
-        assertTrue(TestSupport.visibleTexts(start).isEmpty() || true);
+        assertTrue(((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString()
+                .startsWith(start.getString(R.string.update_required)));
     }
 }
