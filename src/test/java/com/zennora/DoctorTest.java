@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -128,19 +129,35 @@ public class DoctorTest {
         assertEquals(login.getString(R.string.provider_url), page.getDataString());
     }
 
-    private WaitingForCallActivity waitingScreen() throws Exception {
+    private JsonObject doctorTokens() throws Exception {
         okhttp3.Response token = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
                 .url("http://localhost:" + TestSupport.PORT + "/oauth/token")
                 .post(new okhttp3.FormBody.Builder().add("grant_type", "password").add("client_id", "zennora-android")
-                        .add("username", EMAIL).add("password", "Zennora2024").build()).build()).execute();
-        JsonObject body = new com.google.gson.Gson().fromJson(token.body().string(), JsonObject.class);
+                        .add("username", EMAIL).add("password", "Zennora2024").add("scope", "openid offline_access").build()).build()).execute();
+        return new com.google.gson.Gson().fromJson(token.body().string(), JsonObject.class);
+    }
+
+    private WaitingForCallActivity waitingScreen(Credentials credentials) {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).get();
-        SessionHelper.getInstance().saveCredentials(splash, new Credentials(body.get("id_token").getAsString(),
-                body.get("access_token").getAsString(), "Bearer", null, 86400L), UserType.DOCTOR);
+        SessionHelper.getInstance().saveCredentials(splash, credentials, UserType.DOCTOR);
         SessionHelper.getInstance().setSessionStatus(splash, SessionHelper.SessionStatus.LOGIN);
         WaitingForCallActivity waiting = TestSupport.follow(TestSupport.follow(Robolectric.buildActivity(SplashActivity.class).setup().get()));
         TestSupport.await(() -> waiting.findViewById(R.id.waiting_call_pending_calls_layout).isShown());
         return waiting;
+    }
+
+    private WaitingForCallActivity waitingScreen() throws Exception {
+        JsonObject tokens = doctorTokens();
+        return waitingScreen(new Credentials(tokens.get("id_token").getAsString(),
+                tokens.get("access_token").getAsString(), "Bearer", null, 86400L));
+    }
+
+    @Test
+    public void anExpiredIdTokenIsRefreshedFirst() throws Exception {
+        JsonObject tokens = doctorTokens();
+        waitingScreen(new Credentials("expired", tokens.get("access_token").getAsString(), "Bearer",
+                tokens.get("refresh_token").getAsString(), new java.util.Date(System.currentTimeMillis() - 1000), null));
+        assertFalse("expired".equals(SessionHelper.getInstance().getCredentials(RuntimeEnvironment.getApplication()).getIdToken()));
     }
 
     @Test
