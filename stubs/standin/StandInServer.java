@@ -716,7 +716,7 @@ public class StandInServer {
         for (String rec : records) recs.add(rec);
         c.add("records", recs);
         c.addProperty("motive", motive == null ? "" : motive);
-        c.addProperty("session", "standin-session-" + id);
+        c.addProperty("session", "standin-session-" + id + "-" + Long.toHexString(random.nextLong())); // unique across restarts, as OpenTok's
         c.addProperty("token", "standin-token-" + id + "-patient");
         c.addProperty("doctorToken", "standin-token-" + id + "-doctor");
         c.addProperty("openTokApiKey", OPENTOK_KEY);
