@@ -3,25 +3,34 @@ package com.zennora.call.incomingCallController;
 import android.content.Context;
 import android.content.Intent;
 
+import com.zennora.call.CallHelper;
+
+/**
+ * Turns the call pushes into call state: rings the doctor for a new call, and hands the patient's
+ * rejection and the doctor's cancel or timeout to CallHelper.
+ */
 public class IncomingCallController {
 
+    private final Context context;
+
     public IncomingCallController(Context context) {
-        throw new UnsupportedOperationException("F");
+        this.context = context;
     }
 
     public void onNewCall(Intent intent) {
-        throw new UnsupportedOperationException("F");
+        CallHelper.getInstance(context).setPendingCallStatus();
+        context.startActivity(intent);
     }
 
     public void onCallRejected() {
-        throw new UnsupportedOperationException("F");
+        CallHelper.getInstance(context).onCallRejected();
     }
 
     public void onCallCanceled() {
-        throw new UnsupportedOperationException("F");
+        CallHelper.getInstance(context).onCallCanceled();
     }
 
     public void onCallTimeout() {
-        throw new UnsupportedOperationException("F");
+        CallHelper.getInstance(context).onCallCanceled();
     }
 }
