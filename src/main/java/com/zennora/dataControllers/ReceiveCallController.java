@@ -2,6 +2,8 @@ package com.zennora.dataControllers;
 
 import android.content.Context;
 
+import com.zennora.util.SharedPreferences.CallStatusPreferences;
+
 public class ReceiveCallController {
 
     public static boolean isAvailable(Context context) {
@@ -9,6 +11,6 @@ public class ReceiveCallController {
     }
 
     public static void registerLastCall(Context context) {
-        throw new UnsupportedOperationException("F");
+        new CallStatusPreferences(context).saveLastCallTime(System.currentTimeMillis());
     }
 }
