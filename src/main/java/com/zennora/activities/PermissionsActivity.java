@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.zennora.models.Doctor;
 import com.zennora.models.UserType;
 import com.zennora.session.SessionHelper;
 
@@ -46,7 +47,12 @@ public class PermissionsActivity extends AppCompatActivity {
 
     private void goHome() {
         if (SessionHelper.getInstance().getUserType(this) == UserType.DOCTOR) {
-            WaitingForCallActivity.start(this);
+            Doctor doctor = SessionHelper.getInstance().getDoctor(this);
+            if (doctor.getCv() == null || !doctor.getMainSpecialty().isValid()) {
+                DoctorWizardActivity.start(this, doctor);
+            } else {
+                WaitingForCallActivity.start(this);
+            }
         } else {
             WarningActivity.start(this);
         }

@@ -36,6 +36,23 @@ public abstract class WizardActivity extends LADToolbarActivity {
         ButterKnife.bind(this);
     }
 
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+
+        if (welcome != null) {
+            navigationBar.setVisibility(View.GONE);
+            welcome.actionCallback = () -> {
+                navigationBar.setVisibility(View.VISIBLE);
+                switchFragment(fragments[currentPage], FragmentAnimation.NEXT);
+            };
+            switchFragment(welcome);
+        }
+        if (congrats != null) {
+            congrats.actionCallback = this::onWizardEnd;
+        }
+    }
+
     @OnClick(R.id.wizard_next_button)
     protected void onNextButton() {
 

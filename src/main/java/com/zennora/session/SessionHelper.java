@@ -76,6 +76,10 @@ public class SessionHelper {
         save(context, "doctor", doctor);
     }
 
+    public Doctor getDoctor(Context context) {
+        return load(context, "doctor", Doctor.class);
+    }
+
     public void saveProvider(Context context, Provider provider) {
         save(context, "provider", provider);
     }
