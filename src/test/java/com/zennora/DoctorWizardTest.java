@@ -37,6 +37,8 @@ import com.zennora.fragments.DoctorWizardFragment3;
 import com.zennora.fragments.DoctorWizardFragment4;
 import com.zennora.session.SessionHelper;
 
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -189,7 +191,7 @@ public class DoctorWizardTest {
     @Test
     public void profileShowsTheSchedulesAndSavesEditedWorkingHours() {
         DoctorProfileActivity profile = profileFromWaitingScreen();
-        assertTrue(TestSupport.visibleTexts(profile).containsAll(java.util.List.of("Cardiología", "08:00 - 12:00", "15:00 - 19:00")));
+        assertTrue(TestSupport.visibleTexts(profile).containsAll(List.of("Cardiología", "08:00 - 12:00", "15:00 - 19:00")));
 
         TestSupport.click(profile.findViewById(R.id.working_hours_button));
         Intent request = shadowOf(profile).peekNextStartedActivity();
