@@ -48,7 +48,7 @@ public class PermissionsActivity extends AppCompatActivity {
     private void goHome() {
         if (SessionHelper.getInstance().getUserType(this) == UserType.DOCTOR) {
             Doctor doctor = SessionHelper.getInstance().getDoctor(this);
-            if (doctor.getCv() == null || !doctor.getMainSpecialty().isValid()) {
+            if (doctor.getCv() == null || doctor.getMainSpecialty() == null || !doctor.getMainSpecialty().isValid()) {
                 DoctorWizardActivity.start(this, doctor);
             } else {
                 WaitingForCallActivity.start(this);
