@@ -1,10 +1,12 @@
 package com.zennora.activities;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
 import com.zennora.models.Doctor;
 import com.zennora.models.Patient;
+import com.zennora.models.Specialty;
 import com.zennora.models.UserType;
 
 public class CallActivity extends LADActivity {
@@ -35,7 +37,24 @@ public class CallActivity extends LADActivity {
     public UserType userType;
 
     public static void start(Activity activity, UserType userType, Doctor doctor, Patient patient, String motive, String[] records) {
-        throw new UnsupportedOperationException("F");
+        Intent intent = new Intent(activity, CallActivity.class);
+        intent.putExtra("userType", userType);
+        intent.putExtra("doctor", doctor);
+        intent.putExtra("patient", patient);
+        intent.putExtra("motive", motive);
+        intent.putExtra("records", records);
+        activity.startActivity(intent);
+    }
+
+    public static void start(Activity activity, Specialty specialty, Patient patient, String motive, String[] records) {
+        Intent intent = new Intent(activity, CallActivity.class);
+        intent.putExtra("userType", UserType.PATIENT);
+        intent.putExtra("infinite_call", true);
+        intent.putExtra("specialty", specialty);
+        intent.putExtra("patient", patient);
+        intent.putExtra("motive", motive);
+        intent.putExtra("records", records);
+        activity.startActivity(intent);
     }
 
     public void playBeep() {

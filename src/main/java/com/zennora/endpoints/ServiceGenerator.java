@@ -1,6 +1,8 @@
 package com.zennora.endpoints;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.auth0.android.jwt.JWT;
 import com.auth0.android.result.Credentials;
@@ -47,6 +49,7 @@ public class ServiceGenerator {
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create(gson))
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post) // Retrofit picks the main thread itself only on a Dalvik VM
                 .client(client)
                 .build();
     }

@@ -117,7 +117,6 @@ public class PreCallWizardFragment1 extends WizardFragment {
             @Override
             public void onItemClicked(Patient patient) {
                 familiarGroupDialog.dismiss();
-                onFamilyMemberSelectedListener.onFamilyMemberSelected(patient);
 
                 if (patient.getCallsLeft() <= 0) {
                     int callsPerMonth = 2;

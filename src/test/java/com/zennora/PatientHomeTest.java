@@ -1,0 +1,217 @@
+package com.zennora;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.auth0.android.result.Credentials;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.zennora.activities.CallActivity;
+import com.zennora.activities.DoctorProfileForPatientActivity;
+import com.zennora.activities.PatientProfileActivity;
+import com.zennora.activities.PreCallWizardActivity;
+import com.zennora.activities.SearchDoctorActivity;
+import com.zennora.activities.SelectorActivity;
+import com.zennora.activities.SpecialtySelectorActivity;
+import com.zennora.activities.StartActivity;
+import com.zennora.activities.WarningActivity;
+import com.zennora.activities.webViewActivity.CoronavirusActivity;
+import com.zennora.dev.R;
+import com.zennora.dialogs.BasicTryAgainDialog;
+import com.zennora.endpoints.PatientsService;
+import com.zennora.endpoints.ServiceGenerator;
+import com.zennora.models.Doctor;
+import com.zennora.models.Patient;
+import com.zennora.models.Provider;
+import com.zennora.models.Specialty;
+import com.zennora.models.UserType;
+import com.zennora.session.SessionHelper;
+import com.zennora.util.TextUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PatientHomeTest {
+
+    private StandInServer server;
+    private Context context;
+
+    @Before
+    public void setUp() {
+        server = TestSupport.restartServer();
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    /** Laura signs in with Apple through the sign-in stand-in; the session is saved as the app saves it. */
+    private void login(String provider) throws Exception {
+        String base = "http://localhost:" + TestSupport.PORT + "/", client = context.getString(R.string.com_auth0_client_id);
+        OkHttpClient http = new OkHttpClient.Builder().followRedirects(false).build();
+        String location = http.newCall(new Request.Builder().url(base + "authorize?connection=apple&redirect_uri=zennora%3A%2F%2Fcb&client_id=" + client)
+                .build()).execute().header("Location");
+        FormBody form = new FormBody.Builder().add("grant_type", "authorization_code").add("client_id", client)
+                .add("code", Uri.parse(location).getQueryParameter("code")).build();
+        JsonObject tokens = new Gson().fromJson(http.newCall(new Request.Builder().url(base + "oauth/token").post(form).build())
+                .execute().body().string(), JsonObject.class);
+        Credentials credentials = new Credentials(tokens.get("id_token").getAsString(), tokens.get("access_token").getAsString(),
+                "Bearer", tokens.get("refresh_token").getAsString(), 86400L);
+        SessionHelper session = SessionHelper.getInstance();
+        session.saveCredentials(context, credentials, UserType.PATIENT);
+        session.setSessionStatus(context, SessionHelper.SessionStatus.LOGIN);
+        Patient me = ServiceGenerator.createService(PatientsService.class, credentials, context).getCurrent().execute().body();
+        session.saveProvider(context, provider == null ? me.getProvider() : new Gson().fromJson(provider, Provider.class));
+    }
+
+    private WarningActivity home() throws Exception {
+        login(null);
+        return TestSupport.follow(Robolectric.buildActivity(StartActivity.class).setup().get());
+    }
+
+    private SpecialtySelectorActivity specialties() throws Exception {
+        WarningActivity warning = home();
+        TestSupport.click(warning.findViewById(R.id.warning_continue));
+        return TestSupport.follow(warning);
+    }
+
+    private static View row(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        }
+        throw new AssertionError(text + " not in " + texts(list));
+    }
+
+    private static List<String> texts(Activity activity) {
+        return TestSupport.visibleTexts(activity);
+    }
+
+    /** The texts a part of the screen shows. */
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && view.isShown() && ((TextView) view).length() > 0) texts.add(((TextView) view).getText().toString());
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        return texts;
+    }
+
+    private SearchDoctorActivity search() throws Exception {
+        SpecialtySelectorActivity selector = specialties();
+        TestSupport.click(selector.findViewById(R.id.search_doctor_button));
+        SearchDoctorActivity search = TestSupport.follow(selector);
+        TestSupport.await(() -> texts(search).contains("Dra. Mariana López"));
+        return search;
+    }
+
+    private PreCallWizardActivity wizardFor(String specialty) throws Exception {
+        SpecialtySelectorActivity selector = specialties();
+        TestSupport.click(row(selector.findViewById(R.id.specialties_recycler_view), specialty));
+        PreCallWizardActivity wizard = TestSupport.follow(selector);
+        TestSupport.await(() -> texts(wizard).contains("Laura Fernández"));
+        return wizard;
+    }
+
+    @Test
+    public void warningShowsTheProvidersNumberDialsItAndGoesOnToTheSpecialties() throws Exception {
+        WarningActivity warning = home();
+        assertTrue(texts(warning).stream().anyMatch(t -> t.contains("0800-555-0101") && t.contains("Salud Andina")));
+
+        TestSupport.click(warning.findViewById(R.id.warning_message));
+        Intent dial = shadowOf(warning).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:08005550101", dial.getData().toString());
+
+        TestSupport.click(warning.findViewById(R.id.warning_continue));
+        assertTrue(TestSupport.follow(warning) instanceof SpecialtySelectorActivity);
+    }
+
+    @Test
+    public void warningWithoutAnEmergencyNumberShowsTheDefaultTextAndDialsNothing() throws Exception {
+        login("{id:'1',name:'Salud Andina',specialties:[]}");
+        WarningActivity warning = TestSupport.follow(Robolectric.buildActivity(StartActivity.class).setup().get());
+
+        assertTrue(texts(warning).contains(TextUtil.fromHtml(warning.getString(R.string.default_warning_message)).toString()));
+        TestSupport.click(warning.findViewById(R.id.warning_message));
+        assertNull(shadowOf(warning).getNextStartedActivity());
+    }
+
+    @Test
+    public void specialtiesListCovidFirstAndOpenTheWizardOrTheCovidPage() throws Exception {
+        SpecialtySelectorActivity selector = specialties();
+        RecyclerView list = selector.findViewById(R.id.specialties_recycler_view);
+        assertEquals(List.of("COVID-19", "Medicina general", "Pediatría"), texts(list).subList(0, 3));
+        assertEquals(5, list.getAdapter().getItemCount());
+
+        TestSupport.click(row(list, "Pediatría"));
+        Intent wizard = shadowOf(selector).getNextStartedActivity();
+        assertEquals(PreCallWizardActivity.class.getName(), wizard.getComponent().getClassName());
+        assertEquals("2", wizard.<Specialty>getParcelableExtra("specialty").getId());
+
+        TestSupport.click(row(list, "COVID-19"));
+        assertEquals(CoronavirusActivity.class.getName(), shadowOf(selector).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void emptySpecialtiesOfferTryAgainWhichReloadsTheProviderOrCancel() throws Exception {
+        login("{id:'1',name:'Salud Andina',specialties:[]}");
+        SpecialtySelectorActivity selector = Robolectric.buildActivity(SpecialtySelectorActivity.class).setup().get();
+        BasicTryAgainDialog dialog = (BasicTryAgainDialog) selector.getSupportFragmentManager().findFragmentByTag("BasicTryAgainDialog");
+        assertEquals(selector.getString(R.string.empty_specialty_list), ((TextView) dialog.getView().findViewById(R.id.basic_try_again_title)).getText().toString());
+
+        TestSupport.click(dialog.getView().findViewById(R.id.basic_try_again_button));
+        RecyclerView list = selector.findViewById(R.id.specialties_recycler_view);
+        TestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
+        assertEquals(4, SessionHelper.getInstance().getSupportedSpecialties(selector).size());
+
+        SessionHelper.getInstance().saveProvider(selector, new Gson().fromJson("{id:'1'}", Provider.class));
+        SpecialtySelectorActivity empty = Robolectric.buildActivity(SpecialtySelectorActivity.class).setup().get();
+        BasicTryAgainDialog again = (BasicTryAgainDialog) empty.getSupportFragmentManager().findFragmentByTag("BasicTryAgainDialog");
+        TestSupport.click(again.getView().findViewById(R.id.basic_try_again_cancel_button));
+        assertTrue(empty.isFinishing());
+    }
+
+    @Test
+    public void covidPageShowsTheWebPageAndItsContactButtonOpensTheWizard() throws Exception {
+        SpecialtySelectorActivity selector = specialties();
+        TestSupport.click(row(selector.findViewById(R.id.specialties_recycler_view), "COVID-19"));
+        CoronavirusActivity covid = TestSupport.follow(selector);
+
+        WebView page = covid.findViewById(R.id.coronavirus_webview);
+        assertEquals(covid.getString(R.string.coronavirus_url), shadowOf(page).getLastLoadedUrl());
+        TestSupport.click(covid.findViewById(R.id.coronavirus_contact_button));
+        Intent wizard = shadowOf(covid).getNextStartedActivity();
+        assertEquals(PreCallWizardActivity.class.getName(), wizard.getComponent().getClassName());
+        assertEquals("covid", wizard.<Specialty>getParcelableExtra("specialty").getId());
+    }
+}
