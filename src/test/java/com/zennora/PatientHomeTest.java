@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -25,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.auth0.android.result.Credentials;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zennora.activities.CallActivity;
 import com.zennora.activities.DoctorProfileForPatientActivity;
@@ -54,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,6 +69,7 @@ import okhttp3.Request;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
 public class PatientHomeTest {
 
     private StandInServer server;
@@ -158,7 +162,7 @@ public class PatientHomeTest {
 
     @Test
     public void warningWithoutAnEmergencyNumberShowsTheDefaultTextAndDialsNothing() throws Exception {
-        login("{id:'1',name:'Salud Andina',specialties:[]}");
+        login("{id:'1',name:'Salud Andina'}");
         WarningActivity warning = TestSupport.follow(Robolectric.buildActivity(StartActivity.class).setup().get());
 
         assertTrue(texts(warning).contains(TextUtil.fromHtml(warning.getString(R.string.default_warning_message)).toString()));
@@ -167,19 +171,15 @@ public class PatientHomeTest {
     }
 
     @Test
-    public void specialtiesListCovidFirstAndOpenTheWizardOrTheCovidPage() throws Exception {
+    public void specialtiesListCovidFirstAndATapOpensTheWizard() throws Exception {
         SpecialtySelectorActivity selector = specialties();
         RecyclerView list = selector.findViewById(R.id.specialties_recycler_view);
-        assertEquals(List.of("COVID-19", "Medicina general", "Pediatría"), texts(list).subList(0, 3));
-        assertEquals(5, list.getAdapter().getItemCount());
+        assertEquals(List.of("COVID-19", "Medicina general", "Pediatría", "Ginecología", "Dermatología"), texts(list));
 
         TestSupport.click(row(list, "Pediatría"));
         Intent wizard = shadowOf(selector).getNextStartedActivity();
         assertEquals(PreCallWizardActivity.class.getName(), wizard.getComponent().getClassName());
         assertEquals("2", wizard.<Specialty>getParcelableExtra("specialty").getId());
-
-        TestSupport.click(row(list, "COVID-19"));
-        assertEquals(CoronavirusActivity.class.getName(), shadowOf(selector).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -213,5 +213,167 @@ public class PatientHomeTest {
         Intent wizard = shadowOf(covid).getNextStartedActivity();
         assertEquals(PreCallWizardActivity.class.getName(), wizard.getComponent().getClassName());
         assertEquals("covid", wizard.<Specialty>getParcelableExtra("specialty").getId());
+    }
+
+    @Test
+    public void searchShowsOnlyAvailableDoctorsUntilTypingFiltersByNameAndATapOpensTheWizard() throws Exception {
+        SearchDoctorActivity search = search();
+        RecyclerView list = search.findViewById(R.id.list);
+        assertEquals(List.of("Dra. Mariana López", "Dr. Javier Pereyra", "Dr. Andrés Molina", "Dra. Gabriela Sosa"), names(list));
+
+        ((SearchView) search.findViewById(R.id.search)).setQuery("lopez", false);
+        TestSupport.await(() -> names(list).equals(List.of("Dra. Mariana López")));
+        TestSupport.click(row(list, "Dra. Mariana López"));
+        Intent wizard = shadowOf(search).getNextStartedActivity();
+        assertEquals(PreCallWizardActivity.class.getName(), wizard.getComponent().getClassName());
+        assertEquals("d1", wizard.<Doctor>getParcelableExtra("doctor").getId());
+    }
+
+    @Test
+    @Config(qualifiers = "h470dp")
+    public void searchLoadsPagesOf20OnScroll() throws Exception {
+        for (int i = 1; i <= 25; i++) {
+            server.state().getAsJsonArray("doctors").add(new Gson().fromJson("{id:'x" + i + "',name:'Extra " + i
+                    + "',specialties:[],workingHours:{},available:true,canCall:true,deviceToken:'device-x" + i + "'}", JsonObject.class));
+        }
+        RecyclerView list = search().findViewById(R.id.list);
+        assertEquals(20, list.getAdapter().getItemCount()); // the callable 19 of the first 20 (Dra. Ruiz has no device) and the loading row
+
+        list.scrollBy(0, 10000);
+        TestSupport.await(() -> list.getAdapter().getItemCount() == 30); // and the 10 of the next page
+        list.scrollBy(0, 10000);
+        TestSupport.await(() -> list.getAdapter().getItemCount() == 29); // an empty page: all loaded, the loading row goes
+    }
+
+    @Test
+    public void typedSearchShowsUnavailableDoctorsWhoseTapIsRefusedAndTheInfoButtonOpensTheProfile() throws Exception {
+        SearchDoctorActivity search = search();
+        RecyclerView list = search.findViewById(R.id.list);
+        ((SearchView) search.findViewById(R.id.search)).setQuery("quiroga", false);
+        TestSupport.await(() -> names(list).equals(List.of("Dra. Sofía Quiroga")));
+
+        TestSupport.click(row(list, "Dra. Sofía Quiroga"));
+        assertNull(shadowOf(search).getNextStartedActivity());
+        TestSupport.click(row(list, "Dra. Sofía Quiroga").findViewById(R.id.button_info));
+        DoctorProfileForPatientActivity profile = TestSupport.follow(search);
+        TestSupport.await(() -> texts(profile).contains("Dra. Sofía Quiroga"));
+        assertTrue(texts(profile).containsAll(List.of("Dermatología", "14:00 - 18:00",
+                "Dermatóloga, docente de la cátedra de Dermatología de la Universidad Nacional de Córdoba.")));
+        RecyclerView schedules = profile.findViewById(R.id.doctor_profile_schedules);
+        assertFalse(schedules.getChildAt(0).findViewById(R.id.button_delete).isShown());
+    }
+
+    @Test
+    public void patientProfileShowsTheDataAndTheFamilyGroupAndLogsOut() throws Exception {
+        SpecialtySelectorActivity selector = specialties();
+        Toolbar toolbar = selector.findViewById(R.id.lad_toolbar);
+        TestSupport.click(toolbar.getMenu().findItem(R.id.action_show_profile).getActionView());
+        PatientProfileActivity profile = TestSupport.follow(selector);
+        assertTrue(texts(profile).containsAll(List.of("Laura Fernández", "Femenino", "34 años", "3 consultas disponibles", "laura.fernandez@gmail.com")));
+
+        TestSupport.click(profile.findViewById(R.id.familiar_group_slot));
+        TestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        List<String> family = texts(((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView());
+        assertTrue(family.containsAll(List.of("Laura Fernández", "Carlos Fernández", "Tomás Fernández", "4 consultas disponibles")));
+
+        TestSupport.click(profile.findViewById(R.id.logout_button));
+        assertEquals(SelectorActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(SessionHelper.getInstance().getSessionStatus(profile) == SessionHelper.SessionStatus.LOGIN);
+    }
+
+    @Test
+    public void wizardForADoctorHandsCallActivityTheDoctorThePatientTheMotiveAndTheRecords() throws Exception {
+        SearchDoctorActivity search = search();
+        TestSupport.click(row(search.findViewById(R.id.list), "Dra. Mariana López"));
+        PreCallWizardActivity wizard = TestSupport.follow(search);
+        TestSupport.await(() -> texts(wizard).contains("Laura Fernández"));
+
+        ((EditText) wizard.findViewById(R.id.wizard_motive)).setText("Fiebre desde ayer");
+        TestSupport.click(wizard.findViewById(R.id.wizard_next_button));
+        tapRecord(wizard, "Sin antecedentes patológicos");
+        tapRecord(wizard, "Diabetes");
+        tapRecord(wizard, "Hábitos");
+        tapRecord(wizard, "Tabaquismo");
+        TestSupport.click(wizard.findViewById(R.id.wizard_next_button));
+
+        Intent call = shadowOf(wizard).getNextStartedActivity();
+        assertEquals(CallActivity.class.getName(), call.getComponent().getClassName());
+        assertEquals("d1", call.<Doctor>getParcelableExtra("doctor").getId());
+        assertEquals("p1", call.<Patient>getParcelableExtra("patient").getId());
+        assertEquals("Fiebre desde ayer", call.getStringExtra("motive"));
+        assertArrayEquals(new String[]{"2", "4"}, call.getStringArrayExtra("records"));
+        assertFalse(call.getBooleanExtra("infinite_call", false));
+    }
+
+    @Test
+    public void wizardForASpecialtyCallsItForTheChosenFamilyMember() throws Exception {
+        PreCallWizardActivity wizard = wizardFor("Pediatría");
+        chooseFamilyMember(wizard, "Tomás Fernández");
+        assertTrue(texts(wizard).contains("Tomás Fernández"));
+        ((EditText) wizard.findViewById(R.id.wizard_motive)).setText("Tos");
+        TestSupport.click(wizard.findViewById(R.id.wizard_next_button));
+        TestSupport.click(wizard.findViewById(R.id.wizard_next_button));
+
+        Intent call = shadowOf(wizard).getNextStartedActivity();
+        assertEquals(CallActivity.class.getName(), call.getComponent().getClassName());
+        assertTrue(call.getBooleanExtra("infinite_call", false));
+        assertEquals("2", call.<Specialty>getParcelableExtra("specialty").getId());
+        assertEquals("p3", call.<Patient>getParcelableExtra("patient").getId());
+        assertEquals("Tos", call.getStringExtra("motive"));
+        assertArrayEquals(new String[0], call.getStringArrayExtra("records"));
+    }
+
+    @Test
+    public void wizardRefusesAnEmptyMotiveAndFamilyMembersWithNoCallsLeft() throws Exception {
+        seededPatient("p2").addProperty("callsLeft", 0);
+        PreCallWizardActivity wizard = wizardFor("Medicina general");
+        TestSupport.click(wizard.findViewById(R.id.wizard_next_button));
+        assertEquals(wizard.getString(R.string.wizard_bad_data_warning), ShadowToast.getTextOfLatestToast());
+        assertTrue(wizard.findViewById(R.id.wizard_motive).isShown());
+
+        chooseFamilyMember(wizard, "Carlos Fernández");
+        assertEquals(wizard.getString(R.string.no_calls_content, 4), ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+        assertTrue(texts(wizard).contains("Laura Fernández"));
+        ((EditText) wizard.findViewById(R.id.wizard_motive)).setText("Control");
+        TestSupport.click(wizard.findViewById(R.id.wizard_next_button));
+        TestSupport.click(wizard.findViewById(R.id.wizard_next_button));
+        assertEquals("p1", shadowOf(wizard).getNextStartedActivity().<Patient>getParcelableExtra("patient").getId());
+
+        seededPatient("p1").addProperty("callsLeft", 0);
+        PreCallWizardActivity noCalls = wizardFor("Medicina general");
+        ((EditText) noCalls.findViewById(R.id.wizard_motive)).setText("Control");
+        TestSupport.click(noCalls.findViewById(R.id.wizard_next_button));
+        assertEquals(noCalls.getString(R.string.no_calls_toast), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(noCalls).getNextStartedActivity());
+    }
+
+    private JsonObject seededPatient(String id) {
+        for (JsonElement p : server.state().getAsJsonArray("patients")) {
+            if (id.equals(p.getAsJsonObject().get("id").getAsString())) return p.getAsJsonObject();
+        }
+        throw new AssertionError(id);
+    }
+
+    private static List<String> names(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View name = list.getChildAt(i).findViewById(R.id.text_name);
+            if (name != null) names.add(((TextView) name).getText().toString());
+        }
+        return names;
+    }
+
+    private static void chooseFamilyMember(PreCallWizardActivity wizard, String name) {
+        TestSupport.click(wizard.findViewById(R.id.wizard_familiar_group));
+        RecyclerView members = ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView();
+        TestSupport.await(() -> texts(members).contains(name));
+        TestSupport.click(row(members, name));
+    }
+
+    private static void tapRecord(PreCallWizardActivity wizard, String name) {
+        ExpandableListView records = wizard.findViewById(R.id.wizard_medical_history);
+        View row = row(records, name);
+        records.performItemClick(row, records.getPositionForView(row), 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
