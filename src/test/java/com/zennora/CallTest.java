@@ -138,13 +138,9 @@ public class CallTest {
         service(DoctorsService.class, javier).setDoNotDisturb(new DndBodyRequest(true)).execute();
         login(patient, UserType.PATIENT);
         Patient laura = service(PatientsService.class, patient).getCurrent().execute().body();
-        Intent extras = new Intent(app, CallActivity.class)
-                .putExtra("infinite_call", true)
-                .putExtra("specialty", laura.getProvider().getSupportedSpecialties().get(1))
-                .putExtra("patient", laura)
-                .putExtra("motive", "Tos")
-                .putExtra("records", new String[0]);
-        CallActivity call = (CallActivity) TestSupport.launch(extras);
+        Activity wizard = Robolectric.buildActivity(Activity.class).setup().get();
+        CallActivity.start(wizard, laura.getProvider().getSupportedSpecialties().get(1), laura, "Tos", new String[0]);
+        CallActivity call = TestSupport.follow(wizard);
 
         TestSupport.click(call.findViewById(R.id.calling_call_button));
         waitUpTo(2, () -> false); // the create is refused: nobody is free

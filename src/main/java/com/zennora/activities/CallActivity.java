@@ -31,6 +31,7 @@ import com.zennora.models.Doctor;
 import com.zennora.models.IncomingCall;
 import com.zennora.models.Patient;
 import com.zennora.models.PatientCallEnd;
+import com.zennora.models.Specialty;
 import com.zennora.models.UserType;
 import com.zennora.session.SessionHelper;
 import com.zennora.util.ErrorsHelper;
@@ -85,8 +86,19 @@ public class CallActivity extends LADActivity implements Session.SessionListener
 
     public static void start(Activity activity, UserType userType, Doctor doctor, Patient patient, String motive, String[] records) {
         Intent intent = new Intent(activity, CallActivity.class);
-        intent.putExtra("userType", userType.toString());
+        intent.putExtra("userType", userType);
         intent.putExtra("doctor", doctor);
+        intent.putExtra("patient", patient);
+        intent.putExtra("motive", motive);
+        intent.putExtra("records", records);
+        activity.startActivity(intent);
+    }
+
+    public static void start(Activity activity, Specialty specialty, Patient patient, String motive, String[] records) {
+        Intent intent = new Intent(activity, CallActivity.class);
+        intent.putExtra("userType", UserType.PATIENT);
+        intent.putExtra("infinite_call", true);
+        intent.putExtra("specialty", specialty);
         intent.putExtra("patient", patient);
         intent.putExtra("motive", motive);
         intent.putExtra("records", records);
@@ -223,7 +235,7 @@ public class CallActivity extends LADActivity implements Session.SessionListener
         setContentView(R.layout.activity_call);
 
         Bundle extras = getIntent().getExtras();
-        userType = UserType.fromString(extras.getString("userType", UserType.PATIENT.toString()));
+        userType = (UserType) extras.getSerializable("userType");
         if (userType == UserType.DOCTOR) {
             incomingCall = extras.getParcelable("call");
             callId = incomingCall.getCallId();

@@ -76,7 +76,7 @@ public class IncomingCallActivity extends LADActivity {
                 showProgressDialog(false);
                 if (response.isSuccessful()) {
                     Intent intent = new Intent(IncomingCallActivity.this, CallActivity.class);
-                    intent.putExtra("userType", UserType.DOCTOR.toString());
+                    intent.putExtra("userType", UserType.DOCTOR);
                     intent.putExtra("call", incomingCall);
                     startActivity(intent);
                 } else {
