@@ -2,28 +2,33 @@
 // the Auth0.Android 1.29.0 SDK sends. POST /oauth/token (password, password-realm,
 // authorization_code with PKCE, refresh_token; also the legacy /oauth/ro), GET /authorize
 // (302 to redirect_uri with a code and the state, signing in the seeded social user of the
-// connection or the login_hint) and POST /dbconnections/change_password. ID tokens are HS256
-// JWTs signed with a fixed key; iss is "http://localhost:PORT/", the issuer the SDK derives from
-// the domain "http://localhost:PORT".
+// connection or the login_hint), POST /dbconnections/change_password and GET
+// /.well-known/jwks.json. Tokens are RS256 JWTs signed with a key made once per JVM and published
+// in the JWKS under kid "standin-key": the SDK, OIDC conformant, verifies web-login ID tokens
+// against the domain's JWKS and accepts no other algorithm. iss is "http://localhost:PORT/", the
+// issuer the SDK derives from the domain "http://localhost:PORT".
 package standin;
 
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
+import java.security.Signature;
+import java.security.interfaces.RSAPublicKey;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
-
 import static standin.StandInServer.copy;
 import static standin.StandInServer.s;
 
 final class Auth0StandIn {
-    private static final byte[] KEY = "zennora-stand-in-hs256-key".getBytes(StandardCharsets.UTF_8);
+    private static final String KID = "standin-key";
+    private static final KeyPair KEYS = rsaKeys();
     private static final String DEFAULT_CLIENT = "standin-client";
     private static final int LIFETIME = 86400;
 
@@ -36,11 +41,12 @@ final class Auth0StandIn {
 
     boolean handles(String path) {
         return path.equals("oauth/token") || path.equals("oauth/ro") || path.equals("authorize")
-                || path.equals("dbconnections/change_password");
+                || path.equals("dbconnections/change_password") || path.equals(".well-known/jwks.json");
     }
 
     StandInServer.Res handle(StandInServer.Req r) {
         if (r.path.equals("authorize") && r.method.equals("GET")) return authorize(r);
+        if (r.path.equals(".well-known/jwks.json") && r.method.equals("GET")) return jwks();
         if (r.path.equals("dbconnections/change_password") && r.method.equals("POST")) {
             if (server.find("doctors", "email", r.p("email")) == null) return error(400, "invalid_request", "There is no user with that email.");
             return new StandInServer.Res(200, "text/plain; charset=utf-8", "We've just sent you an email to reset your password.");
@@ -171,26 +177,57 @@ final class Auth0StandIn {
         String[] parts = token.split("\\.");
         if (parts.length != 3) return null;
         try {
-            if (!MessageDigest.isEqual(hmac(parts[0] + "." + parts[1]), Base64.getUrlDecoder().decode(parts[2]))) return null;
+            Signature rsa = Signature.getInstance("SHA256withRSA");
+            rsa.initVerify(KEYS.getPublic());
+            rsa.update((parts[0] + "." + parts[1]).getBytes(StandardCharsets.US_ASCII));
+            if (!rsa.verify(Base64.getUrlDecoder().decode(parts[2]))) return null;
             JsonObject claims = StandInServer.GSON.fromJson(
                     new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8), JsonObject.class);
             return claims.get("exp").getAsLong() > System.currentTimeMillis() / 1000 ? claims : null;
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | java.security.GeneralSecurityException e) {
             return null;
         }
     }
 
-    private static String jwt(JsonObject claims) {
-        String head = b64("{\"alg\":\"HS256\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8));
-        String body = b64(claims.toString().getBytes(StandardCharsets.UTF_8));
-        return head + "." + body + "." + b64(hmac(head + "." + body));
+    private static StandInServer.Res jwks() {
+        RSAPublicKey key = (RSAPublicKey) KEYS.getPublic();
+        JsonObject k = new JsonObject();
+        k.addProperty("kty", "RSA");
+        k.addProperty("use", "sig");
+        k.addProperty("alg", "RS256");
+        k.addProperty("kid", KID);
+        k.addProperty("n", b64(unsigned(key.getModulus())));
+        k.addProperty("e", b64(unsigned(key.getPublicExponent())));
+        com.google.gson.JsonArray keys = new com.google.gson.JsonArray();
+        keys.add(k);
+        JsonObject o = new JsonObject();
+        o.add("keys", keys);
+        return StandInServer.json(200, o);
     }
 
-    private static byte[] hmac(String data) {
+    private static byte[] unsigned(BigInteger i) {
+        byte[] b = i.toByteArray();
+        return b[0] == 0 ? java.util.Arrays.copyOfRange(b, 1, b.length) : b;
+    }
+
+    private static String jwt(JsonObject claims) {
+        String head = b64(("{\"alg\":\"RS256\",\"typ\":\"JWT\",\"kid\":\"" + KID + "\"}").getBytes(StandardCharsets.UTF_8));
+        String body = b64(claims.toString().getBytes(StandardCharsets.UTF_8));
         try {
-            Mac mac = Mac.getInstance("HmacSHA256");
-            mac.init(new SecretKeySpec(KEY, "HmacSHA256"));
-            return mac.doFinal(data.getBytes(StandardCharsets.US_ASCII));
+            Signature rsa = Signature.getInstance("SHA256withRSA");
+            rsa.initSign(KEYS.getPrivate());
+            rsa.update((head + "." + body).getBytes(StandardCharsets.US_ASCII));
+            return head + "." + body + "." + b64(rsa.sign());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static KeyPair rsaKeys() {
+        try {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(2048);
+            return generator.generateKeyPair();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
