@@ -39,6 +39,7 @@ import com.zennora.models.ProviderLoginInfo;
 import com.zennora.models.UserType;
 import com.zennora.session.Auth0Controller;
 import com.zennora.session.SessionHelper;
+import com.zennora.util.RegistrationController;
 import com.zennora.util.SharedPreferences.RegistrationSharedPreferences;
 import com.zennora.views.LadToolbar;
 
@@ -337,7 +338,7 @@ public class PatientLoginActivity extends AppCompatActivity implements SelectPro
 
     @Override
     public void onSuccessfullAffiliateCode(Patient patient) {
-        SessionHelper.getInstance().saveProvider(this, patient.getProvider());
+        RegistrationController.saveData(this, SessionHelper.getInstance().getCredentials(this), patient);
         onAlreadyHaveAccountLoginSuccess();
     }
 
