@@ -27,20 +27,6 @@ public final class TestSupport {
     public static final int PORT = 18080;
     private static StandInServer server;
 
-    static {
-        // Retrofit picks its platform by the VM's name: on this JVM it would answer on OkHttp's
-        // threads; as on a phone (Dalvik), answers go to the main looper.
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            Class.forName("retrofit2.Platform", true, TestSupport.class.getClassLoader());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
-    }
-
     private TestSupport() {}
 
     /** A stand-in with fresh state from the seed. */
