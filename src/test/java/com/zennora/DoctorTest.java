@@ -70,7 +70,7 @@ public class DoctorTest {
 
     @Test
     public void doctorLogsInAndWaitsForCalls() {
-        new com.zennora.util.SharedPreferences.FirebasePreferences(org.robolectric.RuntimeEnvironment.getApplication()).saveToken("device-1");
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("device-1");
         DoctorLoginActivity login = loginScreen(EMAIL, "Zennora2024");
 
         TestSupport.click(login.findViewById(R.id.email_sign_in_button));
