@@ -22,8 +22,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.auth0.android.authentication.AuthenticationException;
-import com.auth0.android.callback.BaseCallback;
 import com.auth0.android.result.Credentials;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -38,8 +36,6 @@ import com.zennora.endpoints.CallService;
 import com.zennora.endpoints.ServiceGenerator;
 import com.zennora.models.IncomingCall;
 import com.zennora.models.UserType;
-import com.zennora.session.Auth0Controller;
-import com.zennora.session.SessionHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,7 +51,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -76,8 +71,8 @@ public class AfterCallTest {
     public void setUp() throws Exception {
         server = TestSupport.restartServer();
         app = RuntimeEnvironment.getApplication();
-        patient = patientCredentials("laura.fernandez@gmail.com");
-        Credentials doctor = doctorCredentials("mariana.lopez@zennora.example");
+        patient = TestSupport.patientCredentials("laura.fernandez@gmail.com");
+        Credentials doctor = TestSupport.doctorCredentials("mariana.lopez@zennora.example");
         String callId = ServiceGenerator.createService(CallService.class, patient, app)
                 .createCall("d1", "p1", new String[0], "Fiebre y dolor de garganta").execute().body().getId();
         Map<String, String> push = pushTo("device-dr-mariana");
@@ -86,7 +81,7 @@ public class AfterCallTest {
                 new ArrayList<>(), push.get("motive"), push.get("token"), push.get("session"), Boolean.parseBoolean(push.get("supportsPrescription")),
                 Boolean.parseBoolean(push.get("supportsMedicalOrder")), Boolean.parseBoolean(push.get("supportsMedicalCareRecord")),
                 push.get("openTokApiKey"), Integer.parseInt(push.get("maxDuration")), push.get("providerId"));
-        SessionHelper.getInstance().saveCredentials(app, doctor, UserType.DOCTOR);
+        TestSupport.login(doctor, UserType.DOCTOR, null);
     }
 
     @Test
@@ -156,7 +151,7 @@ public class AfterCallTest {
 
     @Test
     public void patientRatesTheCallAndTheDoctorFinalizingOnlyWithBoth() {
-        SessionHelper.getInstance().saveCredentials(app, patient, UserType.PATIENT);
+        TestSupport.login(patient, UserType.PATIENT, null);
         Activity callScreen = Robolectric.buildActivity(Activity.class).setup().get();
         RateCallActivity.start(callScreen, call.getCallId(), false, false);
         RateCallActivity rating = TestSupport.follow(callScreen);
@@ -315,31 +310,5 @@ public class AfterCallTest {
             }
         }
         throw new AssertionError("no push to " + device);
-    }
-
-    /** A doctor signs in as DoctorLoginActivity does. */
-    private Credentials doctorCredentials(String email) {
-        AtomicReference<Credentials> signedIn = new AtomicReference<>();
-        Auth0Controller.getInstance(app).doctorLogin(email, "Zennora2024", new BaseCallback<Credentials, AuthenticationException>() {
-            @Override
-            public void onSuccess(Credentials credentials) {
-                signedIn.set(credentials);
-            }
-
-            @Override
-            public void onFailure(AuthenticationException error) {
-                throw error;
-            }
-        });
-        TestSupport.await(() -> signedIn.get() != null);
-        return signedIn.get();
-    }
-
-    /** A patient's social sign-in as the browser follows it (the implicit flow hands back the ID token). */
-    private static Credentials patientCredentials(String email) throws Exception {
-        String location = new OkHttpClient.Builder().followRedirects(false).build().newCall(new Request.Builder()
-                .url("http://localhost:" + TestSupport.PORT + "/authorize?response_type=id_token&redirect_uri=zennora://callback&login_hint=" + email)
-                .build()).execute().header("Location");
-        return new Credentials(location.replaceAll(".*[#&]id_token=([^&]*).*", "$1"), null, "Bearer", null, 86400L);
     }
 }

@@ -28,9 +28,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.auth0.android.result.Credentials;
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.opentok.android.Publisher;
 import com.opentok.android.Session;
@@ -56,7 +54,6 @@ import com.zennora.models.Patient;
 import com.zennora.models.RejectCallBody;
 import com.zennora.models.UserType;
 import com.zennora.services.MyFirebaseMessagingService;
-import com.zennora.session.SessionHelper;
 import com.zennora.util.SharedPreferences.FirebasePreferences;
 import com.zennora.util.SharedPreferences.RegistrationSharedPreferences;
 
@@ -72,11 +69,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToneGenerator;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -105,11 +97,8 @@ public class CallTest {
         app = RuntimeEnvironment.getApplication();
         CallHelper.getInstance(app).setAvailableStatus();
         ShadowMediaPlayer.setMediaInfoProvider(ringtone -> new ShadowMediaPlayer.MediaInfo(30000, 0));
-        doctor = doctorCredentials("mariana.lopez@zennora.example");
-        HttpURLConnection authorize = http("GET", "authorize?response_type=token&redirect_uri=https://localhost/cb"
-                + "&login_hint=laura.fernandez@gmail.com", null);
-        String fragment = authorize.getHeaderField("Location").replaceAll(".*#", "");
-        patient = credentials(fragment.replaceAll(".*id_token=([^&]*).*", "$1"));
+        doctor = TestSupport.doctorCredentials("mariana.lopez@zennora.example");
+        patient = TestSupport.patientCredentials("laura.fernandez@gmail.com");
     }
 
     // ------------------------------------------------------------------ the jobs
@@ -134,9 +123,9 @@ public class CallTest {
 
     @Test
     public void patientCallsASpecialtyAndRetriesAfterTheWait() throws IOException {
-        Credentials javier = doctorCredentials("javier.pereyra@zennora.example"); // the only pediatrician
+        Credentials javier = TestSupport.doctorCredentials("javier.pereyra@zennora.example"); // the only pediatrician
         service(DoctorsService.class, javier).setDoNotDisturb(new DndBodyRequest(true)).execute();
-        login(patient, UserType.PATIENT);
+        TestSupport.login(patient, UserType.PATIENT, null);
         Patient laura = service(PatientsService.class, patient).getCurrent().execute().body();
         Activity wizard = Robolectric.buildActivity(Activity.class).setup().get();
         CallActivity.start(wizard, laura.getProvider().getSupportedSpecialties().get(1), laura, "Tos", new String[0]);
@@ -156,7 +145,7 @@ public class CallTest {
 
     @Test
     public void doctorTakesTheCallFromThePushUntilThePatientHangsUp() throws IOException {
-        login(doctor, UserType.DOCTOR);
+        TestSupport.login(doctor, UserType.DOCTOR, null);
         CallInfo info = calls(patient).createCall("d1", "p1", new String[]{"1", "2"}, "Fiebre").execute().body();
 
         IncomingCallActivity ringing = ring();
@@ -222,7 +211,7 @@ public class CallTest {
 
     @Test
     public void topicMessageNotifiesAndANewPushTokenIsSent() {
-        login(doctor, UserType.DOCTOR);
+        TestSupport.login(doctor, UserType.DOCTOR, null);
         Bundle topic = new Bundle();
         topic.putString("from", "/topics/doctors_dev");
         topic.putString("gcm.n.e", "1");
@@ -234,7 +223,7 @@ public class CallTest {
         assertEquals("Guardia", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
 
         fcm().onNewToken("device-dr-mariana-2");
-        TestSupport.await(() -> "device-dr-mariana-2".equals(doctorState("d1").get("deviceToken").getAsString()));
+        TestSupport.await(() -> "device-dr-mariana-2".equals(TestSupport.record("doctors", "d1").get("deviceToken").getAsString()));
         assertEquals("device-dr-mariana-2", new FirebasePreferences(app).getToken());
     }
 
@@ -261,15 +250,15 @@ public class CallTest {
 
     @Test
     public void busyOrDoNotDisturbDoctorRejectsThePushOnTheSpot() throws IOException {
-        login(doctor, UserType.DOCTOR);
+        TestSupport.login(doctor, UserType.DOCTOR, null);
         calls(patient).createCall("d1", "p1", new String[0], "Fiebre").execute();
         IncomingCallActivity ringing = ring();
 
         CallInfo second = calls(patient).createCall("d1", "p1", new String[0], "Tos").execute().body();
         fcm().onMessageReceived(push(MARIANA, "new_call"));
         assertNull(shadowOf(app).getNextStartedActivity());
-        TestSupport.await(() -> "rejected".equals(callState(second.getId()).get("status").getAsString()));
-        assertFalse(callState(second.getId()).get("manual").getAsBoolean());
+        TestSupport.await(() -> "rejected".equals(TestSupport.record("calls", second.getId()).get("status").getAsString()));
+        assertFalse(TestSupport.record("calls", second.getId()).get("manual").getAsBoolean());
         assertFalse(ringing.isFinishing());
 
         CallHelper.getInstance(app).setAvailableStatus();
@@ -277,18 +266,18 @@ public class CallTest {
         CallInfo third = calls(patient).createCall("d1", "p1", new String[0], "Tos").execute().body();
         fcm().onMessageReceived(push(MARIANA, "new_call"));
         assertNull(shadowOf(app).getNextStartedActivity());
-        TestSupport.await(() -> "rejected".equals(callState(third.getId()).get("status").getAsString())
-                && !doctorState("d1").get("available").getAsBoolean()); // DND sent again
+        TestSupport.await(() -> "rejected".equals(TestSupport.record("calls", third.getId()).get("status").getAsString())
+                && !TestSupport.record("doctors", "d1").get("available").getAsBoolean()); // DND sent again
     }
 
     @Test
     public void ringingScreenClosesOnRejectCancelOrTimeout() throws IOException {
-        login(doctor, UserType.DOCTOR);
+        TestSupport.login(doctor, UserType.DOCTOR, null);
         CallInfo first = calls(patient).createCall("d1", "p1", new String[0], "Fiebre").execute().body();
         IncomingCallActivity ringing = ring();
         TestSupport.click(ringing.findViewById(R.id.incoming_call_reject_button));
         TestSupport.await(ringing::isFinishing);
-        assertTrue(callState(first.getId()).get("manual").getAsBoolean());
+        assertTrue(TestSupport.record("calls", first.getId()).get("manual").getAsBoolean());
         assertEquals("reject_call", push(LAURA, "reject_call").getData().get("type"));
         assertEquals(CallHelper.CallStatus.AVAILABLE, CallHelper.getInstance(app).getStatus());
 
@@ -314,7 +303,7 @@ public class CallTest {
         String first = id(lastCall());
 
         idle(Duration.ofSeconds(60));
-        TestSupport.await(() -> "timeout".equals(callState(first).get("status").getAsString())
+        TestSupport.await(() -> "timeout".equals(TestSupport.record("calls", first).get("status").getAsString())
                 && CallHelper.getInstance(app).getStatus() == CallHelper.CallStatus.AVAILABLE);
         assertEquals("timeout_call", push(MARIANA, "timeout_call").getData().get("type"));
         dialogButton(app.getString(R.string.patient_call_error_message), DialogAction.POSITIVE);
@@ -342,7 +331,7 @@ public class CallTest {
         assertEquals("d1", lastCall().get("doctor").getAsString());
 
         TestSupport.click(call.findViewById(R.id.calling_cancel_button));
-        TestSupport.await(() -> "canceled".equals(callState(second).get("status").getAsString()));
+        TestSupport.await(() -> "canceled".equals(TestSupport.record("calls", second).get("status").getAsString()));
         assertEquals("cancel_call", push(MARIANA, "cancel_call").getData().get("type"));
         TestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
                 && ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).getText()
@@ -399,7 +388,7 @@ public class CallTest {
 
     /** Laura calls Dra. Mariana López as SearchDoctorActivity hands her in, and presses call. */
     private CallActivity startPatientCall() throws IOException {
-        login(patient, UserType.PATIENT);
+        TestSupport.login(patient, UserType.PATIENT, null);
         Patient laura = service(PatientsService.class, patient).getCurrent().execute().body();
         Doctor mariana = service(DoctorsService.class, patient).getDoctor("d1").execute().body();
         Activity search = Robolectric.buildActivity(Activity.class).setup().get();
@@ -478,27 +467,8 @@ public class CallTest {
         return calls.get(calls.size() - 1).getAsJsonObject();
     }
 
-    private JsonObject callState(String id) {
-        for (JsonElement c : server.state().getAsJsonArray("calls")) {
-            if (id.equals(id(c.getAsJsonObject()))) return c.getAsJsonObject();
-        }
-        throw new AssertionError("no call " + id);
-    }
-
-    private JsonObject doctorState(String id) {
-        for (JsonElement d : server.state().getAsJsonArray("doctors")) {
-            if (id.equals(d.getAsJsonObject().get("id").getAsString())) return d.getAsJsonObject();
-        }
-        throw new AssertionError("no doctor " + id);
-    }
-
     private static String id(JsonObject call) {
         return call.get("id").getAsString();
-    }
-
-    private void login(Credentials credentials, UserType type) {
-        SessionHelper.getInstance().saveCredentials(app, credentials, type);
-        SessionHelper.getInstance().setSessionStatus(app, SessionHelper.SessionStatus.LOGIN);
     }
 
     private CallService calls(Credentials who) {
@@ -507,31 +477,5 @@ public class CallTest {
 
     private <S> S service(Class<S> type, Credentials who) {
         return ServiceGenerator.createService(type, who, app);
-    }
-
-    private static Credentials doctorCredentials(String email) throws IOException {
-        HttpURLConnection token = http("POST", "oauth/token", "grant_type=password&username=" + email + "&password=Zennora2024");
-        JsonObject body = new Gson().fromJson(new InputStreamReader(token.getInputStream(), StandardCharsets.UTF_8), JsonObject.class);
-        return credentials(body.get("id_token").getAsString());
-    }
-
-    private static Credentials credentials(String idToken) {
-        return new Credentials(idToken, idToken, "Bearer", null, 86400L);
-    }
-
-    /** A request to the stand-in's sign-in part, as the Auth0 SDK makes it. */
-    private static HttpURLConnection http(String method, String path, String form) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + TestSupport.PORT + "/" + path).openConnection();
-        c.setRequestMethod(method);
-        c.setInstanceFollowRedirects(false);
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        assertTrue(c.getResponseCode() < 400);
-        return c;
     }
 }

@@ -17,8 +17,6 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.auth0.android.result.Credentials;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.zennora.activities.DoctorLoginActivity;
 import com.zennora.activities.DoctorResetPasswordActivity;
 import com.zennora.activities.PermissionsActivity;
@@ -52,15 +50,6 @@ public class DoctorTest {
         server = TestSupport.restartServer();
     }
 
-    private JsonObject doctor(String email) {
-        for (JsonElement doctor : server.state().getAsJsonArray("doctors")) {
-            if (email.equals(doctor.getAsJsonObject().get("email").getAsString())) {
-                return doctor.getAsJsonObject();
-            }
-        }
-        throw new AssertionError(email);
-    }
-
     private DoctorLoginActivity loginScreen(String email, String password) {
         DoctorLoginActivity login = Robolectric.buildActivity(DoctorLoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.email)).setText(email);
@@ -84,8 +73,8 @@ public class DoctorTest {
 
         assertTrue(waiting instanceof WaitingForCallActivity);
         assertEquals(UserType.DOCTOR, SessionHelper.getInstance().getUserType(login));
-        TestSupport.await(() -> doctor(EMAIL).has("deviceToken"));
-        assertEquals("device-1", doctor(EMAIL).get("deviceToken").getAsString());
+        TestSupport.await(() -> TestSupport.record("doctors", "d1").has("deviceToken"));
+        assertEquals("device-1", TestSupport.record("doctors", "d1").get("deviceToken").getAsString());
     }
 
     @Test
@@ -129,34 +118,22 @@ public class DoctorTest {
         assertEquals(login.getString(R.string.provider_url), page.getDataString());
     }
 
-    private JsonObject doctorTokens() throws Exception {
-        okhttp3.Response token = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
-                .url("http://localhost:" + TestSupport.PORT + "/oauth/token")
-                .post(new okhttp3.FormBody.Builder().add("grant_type", "password").add("client_id", "zennora-android")
-                        .add("username", EMAIL).add("password", "Zennora2024").add("scope", "openid offline_access").build()).build()).execute();
-        return new com.google.gson.Gson().fromJson(token.body().string(), JsonObject.class);
-    }
-
     private WaitingForCallActivity waitingScreen(Credentials credentials) {
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).get();
-        SessionHelper.getInstance().saveCredentials(splash, credentials, UserType.DOCTOR);
-        SessionHelper.getInstance().setSessionStatus(splash, SessionHelper.SessionStatus.LOGIN);
+        TestSupport.login(credentials, UserType.DOCTOR, null);
         WaitingForCallActivity waiting = TestSupport.follow(TestSupport.follow(Robolectric.buildActivity(SplashActivity.class).setup().get()));
         TestSupport.await(() -> waiting.findViewById(R.id.waiting_call_pending_calls_layout).isShown());
         return waiting;
     }
 
     private WaitingForCallActivity waitingScreen() throws Exception {
-        JsonObject tokens = doctorTokens();
-        return waitingScreen(new Credentials(tokens.get("id_token").getAsString(),
-                tokens.get("access_token").getAsString(), "Bearer", null, 86400L));
+        return waitingScreen(TestSupport.doctorCredentials(EMAIL));
     }
 
     @Test
     public void anExpiredIdTokenIsRefreshedFirst() throws Exception {
-        JsonObject tokens = doctorTokens();
-        waitingScreen(new Credentials("expired", tokens.get("access_token").getAsString(), "Bearer",
-                tokens.get("refresh_token").getAsString(), new java.util.Date(System.currentTimeMillis() - 1000), null));
+        Credentials tokens = TestSupport.doctorCredentials(EMAIL);
+        waitingScreen(new Credentials("expired", tokens.getAccessToken(), "Bearer",
+                tokens.getRefreshToken(), new java.util.Date(System.currentTimeMillis() - 1000), null));
         assertFalse("expired".equals(SessionHelper.getInstance().getCredentials(RuntimeEnvironment.getApplication()).getIdToken()));
     }
 
@@ -169,14 +146,14 @@ public class DoctorTest {
 
         available.setChecked(false);
         TestSupport.await(available::isEnabled);
-        assertFalse(doctor(EMAIL).get("available").getAsBoolean());
+        assertFalse(TestSupport.record("doctors", "d1").get("available").getAsBoolean());
         assertTrue(RegistrationSharedPreferences.getDND(waiting));
         assertEquals(waiting.getString(R.string.not_available), ((TextView) waiting.findViewById(R.id.available_for_calls_text)).getText().toString());
 
         boolean before = pending.isChecked();
         pending.setChecked(!before);
         TestSupport.await(pending::isEnabled);
-        assertEquals(!before, doctor(EMAIL).get("availableForPendingConsultations").getAsBoolean());
+        assertEquals(!before, TestSupport.record("doctors", "d1").get("availableForPendingConsultations").getAsBoolean());
     }
 
     @Test
@@ -195,7 +172,7 @@ public class DoctorTest {
         assertTrue(available.isChecked());
         assertFalse(RegistrationSharedPreferences.getDND(waiting));
         assertEquals(pendingBefore, pending.isChecked());
-        assertTrue(doctor(EMAIL).get("available").getAsBoolean());
+        assertTrue(TestSupport.record("doctors", "d1").get("available").getAsBoolean());
     }
 
     @Test

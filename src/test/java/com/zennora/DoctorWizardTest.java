@@ -22,7 +22,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zennora.activities.DoctorLoginActivity;
@@ -47,16 +46,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class DoctorWizardTest {
 
-    private StandInServer server;
-
     @Before
     public void setUp() {
-        server = TestSupport.restartServer();
+        TestSupport.restartServer();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
     }
 
@@ -116,13 +111,6 @@ public class DoctorWizardTest {
         return null;
     }
 
-    private JsonObject doctor(String id) {
-        for (JsonElement d : server.state().getAsJsonArray("doctors")) {
-            if (d.getAsJsonObject().get("id").getAsString().equals(id)) return d.getAsJsonObject();
-        }
-        return null;
-    }
-
     private DoctorProfileActivity profileFromWaitingScreen() {
         WaitingForCallActivity waiting = login("gabriela.sosa@zennora.example");
         TestSupport.await(() -> TestSupport.visibleTexts(waiting).contains(waiting.getString(R.string.available)));
@@ -153,7 +141,7 @@ public class DoctorWizardTest {
         TestSupport.click(wizard.findViewById(R.id.button_continue));
 
         WaitingForCallActivity waiting = TestSupport.follow(wizard);
-        JsonObject saved = doctor("d6");
+        JsonObject saved = TestSupport.record("doctors", "d6");
         assertEquals("Clínico en el Hospital Central.", saved.get("cv").getAsString());
         assertEquals("5", saved.get("mainSpecialty").getAsString());
         assertEquals(JsonParser.parseString("{'08.00-12.00':[1,3]}"), saved.get("workingHours"));
@@ -185,7 +173,7 @@ public class DoctorWizardTest {
         TestSupport.click(wizard.findViewById(R.id.button_continue));
         TestSupport.follow(wizard);
 
-        assertEquals(JsonParser.parseString("{'08.00-12.00':[1,3,5],'14.00-18.00':[2]}"), doctor("d6").get("workingHours"));
+        assertEquals(JsonParser.parseString("{'08.00-12.00':[1,3,5],'14.00-18.00':[2]}"), TestSupport.record("doctors", "d6").get("workingHours"));
     }
 
     @Test
@@ -199,7 +187,7 @@ public class DoctorWizardTest {
         TestSupport.click(workingHours.findViewById(R.id.fab_24_7));
         TestSupport.click(workingHours.findViewById(R.id.wizard_next_button));
         TestSupport.await(workingHours::isFinishing);
-        assertEquals(JsonParser.parseString("{'00.00-23.59':[0,1,2,3,4,5,6]}"), doctor("d7").get("workingHours"));
+        assertEquals(JsonParser.parseString("{'00.00-23.59':[0,1,2,3,4,5,6]}"), TestSupport.record("doctors", "d7").get("workingHours"));
 
         shadowOf(profile).receiveResult(request, Activity.RESULT_CANCELED, null);
         TestSupport.await(() -> TestSupport.visibleTexts(profile).contains("00:00 - 23:59"));
@@ -214,6 +202,6 @@ public class DoctorWizardTest {
 
         assertEquals(SelectorActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
         assertNull(SessionHelper.getInstance().getUserType(profile));
-        TestSupport.await(() -> !doctor("d7").has("deviceToken"));
+        TestSupport.await(() -> !TestSupport.record("doctors", "d7").has("deviceToken"));
     }
 }

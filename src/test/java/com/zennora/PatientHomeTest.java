@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +25,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.auth0.android.result.Credentials;
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zennora.activities.CallActivity;
 import com.zennora.activities.DoctorProfileForPatientActivity;
@@ -63,9 +61,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,23 +76,11 @@ public class PatientHomeTest {
         context = RuntimeEnvironment.getApplication();
     }
 
-    /** Laura signs in with Apple through the sign-in stand-in; the session is saved as the app saves it. */
+    /** Laura's session as the app saves it, with her provider or the one given. */
     private void login(String provider) throws Exception {
-        String base = "http://localhost:" + TestSupport.PORT + "/", client = context.getString(R.string.com_auth0_client_id);
-        OkHttpClient http = new OkHttpClient.Builder().followRedirects(false).build();
-        String location = http.newCall(new Request.Builder().url(base + "authorize?connection=apple&redirect_uri=zennora%3A%2F%2Fcb&client_id=" + client)
-                .build()).execute().header("Location");
-        FormBody form = new FormBody.Builder().add("grant_type", "authorization_code").add("client_id", client)
-                .add("code", Uri.parse(location).getQueryParameter("code")).build();
-        JsonObject tokens = new Gson().fromJson(http.newCall(new Request.Builder().url(base + "oauth/token").post(form).build())
-                .execute().body().string(), JsonObject.class);
-        Credentials credentials = new Credentials(tokens.get("id_token").getAsString(), tokens.get("access_token").getAsString(),
-                "Bearer", tokens.get("refresh_token").getAsString(), 86400L);
-        SessionHelper session = SessionHelper.getInstance();
-        session.saveCredentials(context, credentials, UserType.PATIENT);
-        session.setSessionStatus(context, SessionHelper.SessionStatus.LOGIN);
+        Credentials credentials = TestSupport.patientCredentials("laura.fernandez@gmail.com");
         Patient me = ServiceGenerator.createService(PatientsService.class, credentials, context).getCurrent().execute().body();
-        session.saveProvider(context, provider == null ? me.getProvider() : new Gson().fromJson(provider, Provider.class));
+        TestSupport.login(credentials, UserType.PATIENT, provider == null ? me.getProvider() : new Gson().fromJson(provider, Provider.class));
     }
 
     private WarningActivity home() throws Exception {
@@ -325,7 +308,7 @@ public class PatientHomeTest {
 
     @Test
     public void wizardRefusesAnEmptyMotiveAndFamilyMembersWithNoCallsLeft() throws Exception {
-        seededPatient("p2").addProperty("callsLeft", 0);
+        TestSupport.record("patients", "p2").addProperty("callsLeft", 0);
         PreCallWizardActivity wizard = wizardFor("Medicina general");
         TestSupport.click(wizard.findViewById(R.id.wizard_next_button));
         assertEquals(wizard.getString(R.string.wizard_bad_data_warning), ShadowToast.getTextOfLatestToast());
@@ -339,19 +322,12 @@ public class PatientHomeTest {
         TestSupport.click(wizard.findViewById(R.id.wizard_next_button));
         assertEquals("p1", shadowOf(wizard).getNextStartedActivity().<Patient>getParcelableExtra("patient").getId());
 
-        seededPatient("p1").addProperty("callsLeft", 0);
+        TestSupport.record("patients", "p1").addProperty("callsLeft", 0);
         PreCallWizardActivity noCalls = wizardFor("Medicina general");
         ((EditText) noCalls.findViewById(R.id.wizard_motive)).setText("Control");
         TestSupport.click(noCalls.findViewById(R.id.wizard_next_button));
         assertEquals(noCalls.getString(R.string.no_calls_toast), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(noCalls).getNextStartedActivity());
-    }
-
-    private JsonObject seededPatient(String id) {
-        for (JsonElement p : server.state().getAsJsonArray("patients")) {
-            if (id.equals(p.getAsJsonObject().get("id").getAsString())) return p.getAsJsonObject();
-        }
-        throw new AssertionError(id);
     }
 
     private static List<String> names(RecyclerView list) {

@@ -20,7 +20,6 @@ import com.zennora.activities.WarningActivity;
 import com.zennora.dev.R;
 import com.zennora.models.Provider;
 import com.zennora.models.UserType;
-import com.zennora.session.SessionHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,11 +47,8 @@ public class StartTest {
 
     @Test
     public void savedPatientSessionLandsOnTheWarningWithTheProvidersNumber() {
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).get();
-        SessionHelper session = SessionHelper.getInstance();
-        session.saveCredentials(splash, new Credentials("id", "access", "Bearer", null, 3600L), UserType.PATIENT);
-        session.setSessionStatus(splash, SessionHelper.SessionStatus.LOGIN);
-        session.saveProvider(splash, new Gson().fromJson("{id:'1',name:'Salud Andina',emergencyCall:'018000 111 222'}", Provider.class));
+        TestSupport.login(new Credentials("id", "access", "Bearer", null, 3600L), UserType.PATIENT,
+                new Gson().fromJson("{id:'1',name:'Salud Andina',emergencyCall:'018000 111 222'}", Provider.class));
 
         Activity landed = start();
 

@@ -4,18 +4,32 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.robolectric.Robolectric;
+import com.auth0.android.result.Credentials;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.zennora.models.Provider;
+import com.zennora.models.UserType;
+import com.zennora.session.SessionHelper;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import standin.StandInServer;
 
 /**
@@ -36,6 +50,39 @@ public final class TestSupport {
         }
         server = StandInServer.start(PORT);
         return server;
+    }
+
+    /** A seeded doctor's credentials from the sign-in stand-in's password grant (POST /oauth/token). */
+    public static Credentials doctorCredentials(String email) throws IOException {
+        FormBody form = new FormBody.Builder().add("grant_type", "password").add("username", email).add("password", "Zennora2024").build();
+        JsonObject tokens = new Gson().fromJson(new OkHttpClient().newCall(new Request.Builder().url("http://localhost:" + PORT + "/oauth/token")
+                .post(form).build()).execute().body().string(), JsonObject.class);
+        return new Credentials(tokens.get("id_token").getAsString(), tokens.get("access_token").getAsString(), "Bearer",
+                tokens.get("refresh_token").getAsString(), 86400L);
+    }
+
+    /** A patient's social sign-in as the browser follows it (the implicit flow hands back the ID token). */
+    public static Credentials patientCredentials(String email) throws IOException {
+        String location = new OkHttpClient.Builder().followRedirects(false).build().newCall(new Request.Builder()
+                .url("http://localhost:" + PORT + "/authorize?response_type=id_token&redirect_uri=zennora://callback&login_hint=" + email)
+                .build()).execute().header("Location");
+        return new Credentials(location.replaceAll(".*[#&]id_token=([^&]*).*", "$1"), null, "Bearer", null, 86400L);
+    }
+
+    /** Saves a signed-in session as the app does, with the provider when one is given. */
+    public static void login(Credentials credentials, UserType type, Provider provider) {
+        Context app = RuntimeEnvironment.getApplication();
+        SessionHelper.getInstance().saveCredentials(app, credentials, type);
+        SessionHelper.getInstance().setSessionStatus(app, SessionHelper.SessionStatus.LOGIN);
+        if (provider != null) SessionHelper.getInstance().saveProvider(app, provider);
+    }
+
+    /** The record with this id in one of the stand-in's arrays ("doctors", "patients", "calls"), live. */
+    public static JsonObject record(String array, String id) {
+        for (JsonElement e : server.state().getAsJsonArray(array)) {
+            if (id.equals(e.getAsJsonObject().get("id").getAsString())) return e.getAsJsonObject();
+        }
+        throw new AssertionError("no " + array + " " + id);
     }
 
     /** Runs the main looper until the condition holds (answers arrive from OkHttp's threads). */
