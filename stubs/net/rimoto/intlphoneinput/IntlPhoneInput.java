@@ -1,9 +1,10 @@
 // Stand-in for net.rimoto.intlphoneinput.IntlPhoneInput (IntlPhoneInput library, not served by any reachable registry):
-// a small working phone field with the members this app calls. It holds one EditText (child 0); the number typed there is
-// parsed with libphonenumber, with Colombia ("CO") as the region for numbers typed without a "+country" prefix.
+// a small working phone field with the members this app calls. It holds one EditText (child 0), which shows the layout's
+// android:hint; the number typed there is parsed with libphonenumber, with Colombia ("CO") as the region for numbers typed without a "+country" prefix.
 package net.rimoto.intlphoneinput;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.text.InputType;
 import android.util.AttributeSet;
 import android.widget.EditText;
@@ -28,6 +29,9 @@ public class IntlPhoneInput extends LinearLayout {
         setOrientation(HORIZONTAL);
         editText = new EditText(context);
         editText.setInputType(InputType.TYPE_CLASS_PHONE);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.hint});
+        editText.setHint(attributes.getText(0));
+        attributes.recycle();
         addView(editText, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
     }
 

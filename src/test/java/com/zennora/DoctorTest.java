@@ -118,9 +118,11 @@ public class DoctorTest {
         assertEquals(login.getString(R.string.provider_url), page.getDataString());
     }
 
-    private WaitingForCallActivity waitingScreen(Credentials credentials) {
+    private WaitingForCallActivity waitingScreen(Credentials credentials) throws Exception {
+        TestSupport.grantPermissions();
         TestSupport.login(credentials, UserType.DOCTOR, null);
-        WaitingForCallActivity waiting = TestSupport.follow(TestSupport.follow(Robolectric.buildActivity(SplashActivity.class).setup().get()));
+        TestSupport.saveDoctor(EMAIL);
+        WaitingForCallActivity waiting = TestSupport.startApp();
         TestSupport.await(() -> waiting.findViewById(R.id.waiting_call_pending_calls_layout).isShown());
         return waiting;
     }

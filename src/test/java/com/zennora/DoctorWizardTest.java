@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -43,7 +42,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +50,7 @@ public class DoctorWizardTest {
     @Before
     public void setUp() {
         TestSupport.restartServer();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        TestSupport.grantPermissions();
     }
 
     /** Logs in through DoctorLoginActivity and brings up the screen PermissionsActivity opens. */
@@ -146,6 +144,7 @@ public class DoctorWizardTest {
         assertEquals("5", saved.get("mainSpecialty").getAsString());
         assertEquals(JsonParser.parseString("{'08.00-12.00':[1,3]}"), saved.get("workingHours"));
         TestSupport.await(() -> TestSupport.visibleTexts(waiting).contains(waiting.getString(R.string.available)));
+        assertTrue(TestSupport.startApp() instanceof WaitingForCallActivity); // the finished wizard is not shown again
     }
 
     @Test

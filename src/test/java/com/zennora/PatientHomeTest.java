@@ -33,7 +33,6 @@ import com.zennora.activities.PreCallWizardActivity;
 import com.zennora.activities.SearchDoctorActivity;
 import com.zennora.activities.SelectorActivity;
 import com.zennora.activities.SpecialtySelectorActivity;
-import com.zennora.activities.StartActivity;
 import com.zennora.activities.WarningActivity;
 import com.zennora.activities.webViewActivity.CoronavirusActivity;
 import com.zennora.dev.R;
@@ -74,6 +73,7 @@ public class PatientHomeTest {
     public void setUp() {
         server = TestSupport.restartServer();
         context = RuntimeEnvironment.getApplication();
+        TestSupport.grantPermissions();
     }
 
     /** Laura's session as the app saves it, with her provider or the one given. */
@@ -85,7 +85,7 @@ public class PatientHomeTest {
 
     private WarningActivity home() throws Exception {
         login(null);
-        return TestSupport.follow(Robolectric.buildActivity(StartActivity.class).setup().get());
+        return TestSupport.startApp();
     }
 
     private SpecialtySelectorActivity specialties() throws Exception {
@@ -146,7 +146,7 @@ public class PatientHomeTest {
     @Test
     public void warningWithoutAnEmergencyNumberShowsTheDefaultTextAndDialsNothing() throws Exception {
         login("{id:'1',name:'Salud Andina'}");
-        WarningActivity warning = TestSupport.follow(Robolectric.buildActivity(StartActivity.class).setup().get());
+        WarningActivity warning = TestSupport.startApp();
 
         assertTrue(texts(warning).contains(TextUtil.fromHtml(warning.getString(R.string.default_warning_message)).toString()));
         TestSupport.click(warning.findViewById(R.id.warning_message));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DatePickerDialog;
@@ -26,7 +25,6 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.zennora.activities.PatientLoginActivity;
 import com.zennora.activities.SelectorActivity;
-import com.zennora.activities.SplashActivity;
 import com.zennora.activities.WarningActivity;
 import com.zennora.activities.webViewActivity.InAppBrowser;
 import com.zennora.dev.R;
@@ -52,7 +50,7 @@ public class RegistrationTest {
     public void setUp() {
         TestSupport.restartServer();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        TestSupport.grantPermissions();
         // a phone with a browser, which Auth0's web login needs
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.example.com")), resolveInfo("org.browser"));
@@ -78,7 +76,7 @@ public class RegistrationTest {
         assertNotNull(((EditText) login.findViewById(R.id.provider_login_provider_code)).getError());
 
         providerLogin(login, "99999999", "SA-1001");
-        TestSupport.await(() -> login.findViewById(R.id.provider_login_error_frame).isShown());
+        TestSupport.await(() -> TestSupport.visibleTexts(login).contains(login.getString(R.string.provider_login_error)));
 
         providerLogin(login, "28999888", "SA-2002");
         TestSupport.await(() -> login.findViewById(R.id.provider_login_already_have_account).isShown());
@@ -141,12 +139,12 @@ public class RegistrationTest {
     public void registrationResumesAtTheMailStepAndAtThePersonalDataStep() throws Exception {
         toMailStep("Salud Andina", "30111222", "SA-1001");
 
-        Activity resumed = startApp();
+        Activity resumed = TestSupport.startApp();
         assertTrue(resumed instanceof PatientLoginActivity);
         signInWith(resumed, R.id.mail_login_google);
         TestSupport.await(() -> resumed.findViewById(R.id.info_registration_date_text) != null);
 
-        Activity again = startApp();
+        Activity again = TestSupport.startApp();
         personalData(again, 1987, "3001234567", "");
         assertTrue(TestSupport.follow(TestSupport.follow(again)) instanceof WarningActivity);
     }
@@ -204,10 +202,6 @@ public class RegistrationTest {
     }
 
     // ---------------------------------------------------------------- the patient's steps
-
-    private static Activity startApp() {
-        return TestSupport.follow(TestSupport.follow(Robolectric.buildActivity(SplashActivity.class).setup().get()));
-    }
 
     private static Activity firstTime() {
         SelectorActivity selector = Robolectric.buildActivity(SelectorActivity.class).setup().get();

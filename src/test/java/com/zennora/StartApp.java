@@ -2,11 +2,8 @@ package com.zennora;
 
 import android.app.Activity;
 
-import com.zennora.activities.SplashActivity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInServer;
@@ -27,8 +24,7 @@ public class StartApp {
         } catch (IllegalStateException alreadyRunning) {
             System.out.println("using the stand-in already on port " + TestSupport.PORT);
         }
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Activity landed = TestSupport.follow(TestSupport.follow(splash));
+        Activity landed = TestSupport.startApp();
         System.out.println("landed on " + landed.getClass().getSimpleName());
         for (String text : TestSupport.visibleTexts(landed)) {
             System.out.println("  " + text);

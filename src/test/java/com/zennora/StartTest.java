@@ -7,15 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import com.auth0.android.result.Credentials;
 import com.google.gson.Gson;
 import com.zennora.activities.DoctorLoginActivity;
+import com.zennora.activities.DoctorWizardActivity;
 import com.zennora.activities.PatientLoginActivity;
+import com.zennora.activities.PermissionsActivity;
 import com.zennora.activities.SelectorActivity;
-import com.zennora.activities.SplashActivity;
+import com.zennora.activities.WaitingForCallActivity;
 import com.zennora.activities.WarningActivity;
 import com.zennora.dev.R;
 import com.zennora.models.Provider;
@@ -36,24 +39,42 @@ public class StartTest {
         TestSupport.restartServer();
     }
 
-    private Activity start() {
-        return TestSupport.follow(TestSupport.follow(Robolectric.buildActivity(SplashActivity.class).setup().get()));
-    }
-
     @Test
     public void freshStartShowsTheSelector() {
-        assertTrue(start() instanceof SelectorActivity);
+        assertTrue(TestSupport.startApp() instanceof SelectorActivity);
     }
 
     @Test
     public void savedPatientSessionLandsOnTheWarningWithTheProvidersNumber() {
+        TestSupport.grantPermissions();
         TestSupport.login(new Credentials("id", "access", "Bearer", null, 3600L), UserType.PATIENT,
                 new Gson().fromJson("{id:'1',name:'Salud Andina',emergencyCall:'018000 111 222'}", Provider.class));
 
-        Activity landed = start();
+        Activity landed = TestSupport.startApp();
 
         assertTrue(landed instanceof WarningActivity);
         assertTrue(TestSupport.visibleTexts(landed).stream().anyMatch(t -> t.contains("018000 111 222")));
+    }
+
+    @Test
+    public void savedDoctorSessionWithoutCvOrSpecialtyAsksForThePermissionsThenOpensTheWizard() throws Exception {
+        TestSupport.login(TestSupport.doctorCredentials("nicolas.herrera@zennora.example"), UserType.DOCTOR, null);
+        TestSupport.saveDoctor("nicolas.herrera@zennora.example");
+
+        PermissionsActivity permissions = TestSupport.startApp();
+        String[] asked = shadowOf(permissions).getLastRequestedPermission().requestedPermissions;
+        permissions.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+
+        assertTrue(TestSupport.follow(permissions) instanceof DoctorWizardActivity);
+    }
+
+    @Test
+    public void savedDoctorSessionWithCvAndSpecialtyStartsOnTheWaitingScreen() throws Exception {
+        TestSupport.grantPermissions();
+        TestSupport.login(TestSupport.doctorCredentials("mariana.lopez@zennora.example"), UserType.DOCTOR, null);
+        TestSupport.saveDoctor("mariana.lopez@zennora.example");
+
+        assertTrue(TestSupport.startApp() instanceof WaitingForCallActivity);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.zennora;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +16,10 @@ import com.auth0.android.result.Credentials;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.zennora.activities.PermissionsActivity;
+import com.zennora.activities.SplashActivity;
+import com.zennora.endpoints.DoctorsService;
+import com.zennora.endpoints.ServiceGenerator;
 import com.zennora.models.Provider;
 import com.zennora.models.UserType;
 import com.zennora.session.SessionHelper;
@@ -75,6 +80,28 @@ public final class TestSupport {
         SessionHelper.getInstance().saveCredentials(app, credentials, type);
         SessionHelper.getInstance().setSessionStatus(app, SessionHelper.SessionStatus.LOGIN);
         if (provider != null) SessionHelper.getInstance().saveProvider(app, provider);
+    }
+
+    /** The camera and the microphone held, as a user who has been through PermissionsActivity left them. */
+    public static void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+    }
+
+    /** Saves the seeded doctor in the session as DoctorLoginActivity does at sign-in: as `GET me` gives him. */
+    public static void saveDoctor(String email) throws IOException {
+        Context app = RuntimeEnvironment.getApplication();
+        SessionHelper.getInstance().saveDoctor(app, ServiceGenerator.createService(DoctorsService.class, doctorCredentials(email), app)
+                .getCurrent().execute().body());
+    }
+
+    /**
+     * Starts the app from its launcher and follows it to the screen it lands on. A saved session's
+     * home opens through PermissionsActivity, at once when the permissions are held.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T startApp() {
+        Activity landed = follow(follow(Robolectric.buildActivity(SplashActivity.class).setup().get()));
+        return (T) (landed instanceof PermissionsActivity && landed.isFinishing() ? follow(landed) : landed);
     }
 
     /** The record with this id in one of the stand-in's arrays ("doctors", "patients", "calls"), live. */

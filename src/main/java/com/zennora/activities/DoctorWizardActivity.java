@@ -114,6 +114,11 @@ public class DoctorWizardActivity extends WizardActivity implements DoctorWizard
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
                 showProgressDialog(false);
+                Doctor doctor = SessionHelper.getInstance().getDoctor(DoctorWizardActivity.this);
+                doctor.setCv(cv);
+                doctor.setMainSpecialty(specialty);
+                doctor.setWorkingHours(workingHours);
+                SessionHelper.getInstance().saveDoctor(DoctorWizardActivity.this, doctor);
                 WaitingForCallActivity.start(DoctorWizardActivity.this);
                 finish();
             }

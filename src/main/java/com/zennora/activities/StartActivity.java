@@ -10,7 +10,6 @@ import com.zennora.dev.R;
 import com.zennora.endpoints.AppInfoService;
 import com.zennora.endpoints.ServiceGenerator;
 import com.zennora.models.AppInfo;
-import com.zennora.models.UserType;
 import com.zennora.session.SessionHelper;
 import com.zennora.util.ErrorsHelper;
 import com.zennora.util.SharedPreferences.RegistrationSharedPreferences;
@@ -21,7 +20,7 @@ import retrofit2.Response;
 
 /**
  * Checks that this build is still supported, then routes the start: a registration in progress,
- * the saved session's home, or the selector.
+ * the saved session's home through the permissions check, or the selector.
  */
 public class StartActivity extends AppCompatActivity {
 
@@ -59,10 +58,8 @@ public class StartActivity extends AppCompatActivity {
             PatientLoginActivity.resumeRegistration(this, RegistrationSharedPreferences.loadStatus(this));
         } else if (session.getSessionStatus(this) != SessionHelper.SessionStatus.LOGIN) {
             SelectorActivity.start(this);
-        } else if (session.getUserType(this) == UserType.DOCTOR) {
-            WaitingForCallActivity.start(this);
         } else {
-            WarningActivity.start(this);
+            PermissionsActivity.start(this);
         }
         finish();
     }

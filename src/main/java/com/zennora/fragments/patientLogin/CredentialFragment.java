@@ -24,9 +24,9 @@ public class CredentialFragment extends BaseDataHolderFragment
 {
 	@BindView(R.id.fragment_credential_example_image)
 	ImageView providerExampleCredential;
-	@BindView(R.id.fragment_credential_example_image)
-	TextView credentialExplanation;
 	@BindView(R.id.fragment_credential_credential_info_explanation)
+	TextView credentialExplanation;
+	@BindView(R.id.fragment_credential_dni_explain)
 	TextView dniExplanation;
 
 	private Listener listener;

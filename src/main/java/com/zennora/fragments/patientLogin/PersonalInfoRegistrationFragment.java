@@ -48,7 +48,7 @@ public class PersonalInfoRegistrationFragment extends BaseDataHolderFragment imp
     IntlPhoneInput phoneNumber;
     @BindView(R.id.info_registration_date_text)
     EditText dateText;
-    @BindView(R.id.info_registration_phone_number)
+    @BindView(R.id.info_registration_full_name)
     EditText fullName;
     @BindView(R.id.info_registration_gender_spinner)
     Spinner genderSpinner;
