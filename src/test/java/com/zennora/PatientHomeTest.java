@@ -232,6 +232,8 @@ public class PatientHomeTest {
     public void typedSearchShowsUnavailableDoctorsWhoseTapIsRefusedAndTheInfoButtonOpensTheProfile() throws Exception {
         SearchDoctorActivity search = search();
         RecyclerView list = search.findViewById(R.id.list);
+        search.loadItems(); // a page still loading when the user types: its late answer is dropped, and the list is not loaded twice
+        Thread.sleep(300);
         ((SearchView) search.findViewById(R.id.search)).setQuery("quiroga", false);
         TestSupport.await(() -> names(list).equals(List.of("Dra. Sofía Quiroga")));
 

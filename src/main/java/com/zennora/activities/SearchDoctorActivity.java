@@ -204,7 +204,6 @@ public class SearchDoctorActivity extends LADToolbarActivity {
             public void onResponse(Call<ArrayList<Doctor>> call, Response<ArrayList<Doctor>> response) {
                 if (!search.equals(searchTerm)) {
                     Log.e("Search", "Descartamos resultados de: " + search + " esperando los de " + searchTerm);
-                    loading = false;
                     return;
                 }
                 if (response.isSuccessful()) {
