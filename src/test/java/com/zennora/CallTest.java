@@ -144,6 +144,26 @@ public class CallTest {
     }
 
     @Test
+    public void canceledSpecialtyWaitDoesNotCallAgainBesideTheNextCall() throws IOException {
+        Credentials javier = TestSupport.doctorCredentials("javier.pereyra@zennora.example");
+        service(DoctorsService.class, javier).setDoNotDisturb(new DndBodyRequest(true)).execute();
+        TestSupport.login(patient, UserType.PATIENT, null);
+        Patient laura = service(PatientsService.class, patient).getCurrent().execute().body();
+        Activity wizard = Robolectric.buildActivity(Activity.class).setup().get();
+        CallActivity.start(wizard, laura.getProvider().getSupportedSpecialties().get(1), laura, "Tos", new String[0]);
+        CallActivity call = TestSupport.follow(wizard);
+        TestSupport.click(call.findViewById(R.id.calling_call_button));
+        waitUpTo(2, () -> false); // refused: the next try waits 30 s
+
+        TestSupport.click(call.findViewById(R.id.calling_cancel_button));
+        service(DoctorsService.class, javier).setDoNotDisturb(new DndBodyRequest(false)).execute();
+        dialogButton(app.getString(R.string.patient_call_error_message), DialogAction.POSITIVE);
+        TestSupport.await(() -> CallHelper.getInstance(app).getStatus() == CallHelper.CallStatus.CALLING);
+        waitUpTo(31, () -> false);
+        assertEquals(2, ShadowLog.getLogs().stream().filter(l -> l.msg.contains("SpecialtyCaller: creando_llamada")).count());
+    }
+
+    @Test
     public void doctorTakesTheCallFromThePushUntilThePatientHangsUp() throws IOException {
         TestSupport.login(doctor, UserType.DOCTOR, null);
         CallInfo info = calls(patient).createCall("d1", "p1", new String[]{"1", "2"}, "Fiebre").execute().body();

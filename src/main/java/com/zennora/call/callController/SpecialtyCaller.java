@@ -52,6 +52,12 @@ public class SpecialtyCaller extends BaseCaller {
     }
 
     @Override
+    public void clearTimeout() {
+        timer.cancel();
+        super.clearTimeout();
+    }
+
+    @Override
     protected long getTimeoutLength() {
         return currentProvider.getInfiniteCallTimeoutMilliseconds();
     }
@@ -135,10 +141,12 @@ public class SpecialtyCaller extends BaseCaller {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (isCanceled)
-                    return;
+                callTimeoutHandler.post(() -> {
+                    if (isCanceled)
+                        return;
 
-                makeCall(patient, null, specialty, records, motive);
+                    makeCall(patient, null, specialty, records, motive);
+                });
             }
         }, SECONDS_TO_WAIT);
     }
