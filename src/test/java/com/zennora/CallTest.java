@@ -17,6 +17,7 @@ import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.auth0.android.result.Credentials;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.opentok.android.Publisher;
@@ -315,6 +317,17 @@ public class CallTest {
         fcm().onMessageReceived(push(MARIANA, "timeout_call"));
         assertTrue(timedOut.isFinishing());
         assertEquals(CallHelper.CallStatus.AVAILABLE, CallHelper.getInstance(app).getStatus());
+    }
+
+    @Test
+    public void callWithoutDateOrRatingsGoesThroughAParcel() {
+        CallInfo info = new Gson().fromJson("{\"id\": \"c9\", \"status\": \"calling\", \"maxDuration\": 600}", CallInfo.class);
+        Parcel parcel = Parcel.obtain();
+        info.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        CallInfo back = CallInfo.CREATOR.createFromParcel(parcel);
+        assertEquals(600, back.getMaxDuration());
+        assertNull(back.getDate());
     }
 
     @Test
