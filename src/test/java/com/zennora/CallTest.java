@@ -320,6 +320,18 @@ public class CallTest {
     }
 
     @Test
+    public void ringtoneThatLostTheFocusForAMomentGivesItBackWhenTheCallIsCanceled() throws IOException {
+        TestSupport.login(doctor, UserType.DOCTOR, null);
+        CallInfo info = calls(patient).createCall("d1", "p1", new String[0], "Fiebre").execute().body();
+        IncomingCallActivity ringing = ring();
+        shadowOf(audio()).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        calls(patient).cancelCall(info.getId()).execute();
+        fcm().onMessageReceived(push(MARIANA, "cancel_call"));
+        assertTrue(ringing.isFinishing());
+        assertNotNull(shadowOf(audio()).getLastAbandonedAudioFocusRequest()); // else the focus coming back rings again
+    }
+
+    @Test
     public void callWithoutDateOrRatingsGoesThroughAParcel() {
         CallInfo info = new Gson().fromJson("{\"id\": \"c9\", \"status\": \"calling\", \"maxDuration\": 600}", CallInfo.class);
         Parcel parcel = Parcel.obtain();

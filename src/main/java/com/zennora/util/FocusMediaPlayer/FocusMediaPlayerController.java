@@ -35,11 +35,16 @@ public class FocusMediaPlayerController implements FocusMediaPlayerInterface, Au
                 return;
             }
             mediaPlayer.stop();
+            mediaPlayer.release();
+            mediaPlayer = null;
             playerIsPlaying = false;
             return;
         }
         if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
             prepareMediaPlayer(context);
+            if (mediaPlayer == null) {
+                return;
+            }
             mediaPlayer.start();
             playerIsPlaying = true;
         }
@@ -47,11 +52,13 @@ public class FocusMediaPlayerController implements FocusMediaPlayerInterface, Au
 
     @Override
     public void stop() {
+        focusMediaPlayer.stop();
         if (!playerIsPlaying) {
             return;
         }
-        focusMediaPlayer.stop();
         mediaPlayer.stop();
+        mediaPlayer.release();
+        mediaPlayer = null;
         playerIsPlaying = false;
     }
 
@@ -71,6 +78,9 @@ public class FocusMediaPlayerController implements FocusMediaPlayerInterface, Au
             mediaPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            return;
         }
         mediaPlayer.setLooping(true);
     }
