@@ -79,7 +79,7 @@ public class CIE10Adapter extends ArrayAdapter<CIE10Code> {
             if (constraint == null) {
                 return new FilterResults();
             } else {
-                suggestions.clear();
+                suggestions = new ArrayList<>();
                 for (CIE10Code codes : tempItems) {
                     if (codes.toString().toLowerCase().contains(constraint.toString().toLowerCase())) {
                         suggestions.add(codes);
