@@ -113,10 +113,11 @@ public class CallHelper {
     }
 
     public Boolean onCallRejected() {
-        setStatus(CallStatus.AVAILABLE);
-
         CallStatus status = getStatus();
-        if (status != CallStatus.CALLING && caller == null) return false;
+        if (status != CallStatus.CALLING) return false;
+
+        setStatus(CallStatus.AVAILABLE);
+        if (caller == null) return false;
         caller.rejectedCall();
         caller = null;
         return true;
