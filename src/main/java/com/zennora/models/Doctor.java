@@ -182,6 +182,7 @@ public class Doctor implements Parcelable {
             parcel.writeList(entrySet.getValue());
         }
         parcel.writeString(gender);
+        parcel.writeString(enrollment);
         parcel.writeString(title);
         parcel.writeByte((byte) (available ? 1 : 0));
         parcel.writeByte((byte) (canCall ? 1 : 0));
@@ -227,6 +228,7 @@ public class Doctor implements Parcelable {
             workingHours.put(key, value);
         }
         gender = in.readString();
+        enrollment = in.readString();
         title = in.readString();
         available = in.readByte() != 0;
         canCall = in.readByte() != 0;
