@@ -221,6 +221,9 @@ public class PrescriptionAdapter extends RecyclerView.Adapter<PrescriptionAdapte
         private EditText instructions;
         private EditText txtQuantity;
         private Item viewHolderItem;
+        private TextWatcher instructionsWatcher;
+        private TextWatcher quantityWatcher;
+        private TextWatcher limitWatcher;
 
         PrescriptionViewHolder(View itemView) {
             super(itemView);
@@ -238,7 +241,8 @@ public class PrescriptionAdapter extends RecyclerView.Adapter<PrescriptionAdapte
         void setup(Item item, MedicineAdapter medicineAdapter) {
             this.viewHolderItem = item;
             this.instructions.setText(item.getInstructions());
-            this.instructions.addTextChangedListener(new TextWatcher() {
+            this.instructions.removeTextChangedListener(instructionsWatcher);
+            this.instructions.addTextChangedListener(instructionsWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -255,7 +259,8 @@ public class PrescriptionAdapter extends RecyclerView.Adapter<PrescriptionAdapte
                 }
             });
             this.txtQuantity.setText(this.viewHolderItem.getQuantity() != 0 ? String.valueOf(this.viewHolderItem.getQuantity()) : "");
-            this.txtQuantity.addTextChangedListener(new TextWatcher() {
+            this.txtQuantity.removeTextChangedListener(quantityWatcher);
+            this.txtQuantity.addTextChangedListener(quantityWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -315,9 +320,11 @@ public class PrescriptionAdapter extends RecyclerView.Adapter<PrescriptionAdapte
                 this.txtQuantity.setText("");
             });
 
+            txtAutocompleteMedicine.removeTextChangedListener(limitWatcher);
             if (getAdapterPosition() == prescriptions.size() - 1) {
                 PrescriptionAdapter.LimitPrescriptionTextWatcher limitPrescriptionTextWatcher = new PrescriptionAdapter.LimitPrescriptionTextWatcher(viewHolderItem);
                 txtAutocompleteMedicine.addTextChangedListener(limitPrescriptionTextWatcher);
+                limitWatcher = limitPrescriptionTextWatcher;
             }
         }
 
