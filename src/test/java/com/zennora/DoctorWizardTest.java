@@ -42,6 +42,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -173,6 +175,27 @@ public class DoctorWizardTest {
         TestSupport.follow(wizard);
 
         assertEquals(JsonParser.parseString("{'08.00-12.00':[1,3,5],'14.00-18.00':[2]}"), TestSupport.record("doctors", "d6").get("workingHours"));
+    }
+
+    @Test
+    public void schedulesStayWhenTheDoctorGoesBackAPageAndOn() {
+        DoctorWizardActivity wizard = login("nicolas.herrera@zennora.example");
+        TestSupport.click(wizard.findViewById(R.id.button_continue));
+        fillCvPage(wizard);
+        addSchedule(wizard, new int[]{R.id.toggle_mon}, 8, 12);
+        TestSupport.click(wizard.findViewById(R.id.wizard_previous_button));
+        fillCvPage(wizard);
+        assertTrue(TestSupport.visibleTexts(wizard).contains("08:00 - 12:00"));
+    }
+
+    @Test
+    public void specialtiesAnsweringAfterTheDoctorLeftTheWizardCrashNothing() {
+        ActivityController<DoctorWizardActivity> wizard = Robolectric.buildActivity(DoctorWizardActivity.class,
+                login("nicolas.herrera@zennora.example").getIntent()).setup();
+        wizard.get().findViewById(R.id.button_continue).performClick();
+        wizard.get().getSupportFragmentManager().executePendingTransactions(); // page 2 asks for the specialties
+        wizard.pause().stop().destroy();
+        TestSupport.await(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -140,6 +140,8 @@ public class DoctorWizardFragment2 extends WizardFragment implements BasicTryAga
 					@Override
 					public void onSuccess(List<Specialty> specialtyList) {
 						dataPasser.hideSpinner();
+						if (!isAdded())
+							return;
 						visibleSpecialtyList = new ArrayList<>();
 						for (Specialty speciality : specialtyList) {
 							// The coronavirus specialty is not offered in the wizard
@@ -163,6 +165,8 @@ public class DoctorWizardFragment2 extends WizardFragment implements BasicTryAga
 					@Override
 					public void onFailure(String message) {
 						dataPasser.hideSpinner();
+						if (!isAdded())
+							return;
 						BasicTryAgainDialog dialog = new BasicTryAgainDialog();
 						dialog.setListener(DoctorWizardFragment2.this);
 						dialog.setTitle(getContext().getString(R.string.failed_to_fetch_specialties));

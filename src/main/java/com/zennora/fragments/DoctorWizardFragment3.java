@@ -70,7 +70,7 @@ public class DoctorWizardFragment3 extends WizardFragment {
 		Bundle params = savedInstanceState != null ? savedInstanceState : getArguments();
 		init(params);
 		super.onCreate(savedInstanceState);
-		schedules = currentDoctor.getSchedules();
+		schedules = adapter != null ? adapter.getSchedules() : currentDoctor.getSchedules();
 	}
 
 	@Override
