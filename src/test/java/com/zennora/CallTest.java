@@ -118,7 +118,9 @@ public class CallTest {
         assertEquals(CallHelper.CallStatus.IN_CALL, CallHelper.getInstance(app).getStatus());
 
         idle(Duration.ofSeconds(61)); // past the provider's 60 s: the calling timeout is no longer armed
-        assertEquals("validated", lastCall().get("status").getAsString());
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("validando_llamada"))); // not at the start
+        idle(Duration.ofMinutes(2)); // three minutes in
+        TestSupport.await(() -> "validated".equals(lastCall().get("status").getAsString()));
     }
 
     @Test
@@ -184,7 +186,6 @@ public class CallTest {
         idle(Duration.ofSeconds(1));
         View screen = fragment(call).getView();
         assertTrue(text(screen, R.id.time).matches("19:5\\d")); // counting down from 20 minutes
-        TestSupport.await(() -> "validated".equals(lastCall().get("status").getAsString()));
 
         TestSupport.click(screen.findViewById(R.id.button_mute_stream));
         assertFalse(doctorSide.stream.hasAudio());
@@ -200,6 +201,7 @@ public class CallTest {
 
         idle(Duration.ofMinutes(19));
         assertEquals(app.getString(R.string.in_call_one_minute_left), text(screen, R.id.top_label));
+        TestSupport.await(() -> "validated".equals(lastCall().get("status").getAsString()));
 
         TestSupport.click(screen.findViewById(R.id.button_hang_up));
         Activity rate = TestSupport.follow(call);

@@ -54,7 +54,7 @@ public class InCallFragment extends Fragment implements CallActivity.OpenTokList
     private TextView timerView, topLabel, hideVideoButton;
 
     /**
-     * Elapsed-time threshold checked before validating the call
+     * Time left on the countdown at which the call is validated: three minutes into it
      */
     private int validateCallTime;
 
@@ -280,7 +280,7 @@ public class InCallFragment extends Fragment implements CallActivity.OpenTokList
                 elapsedTime = maxCallDuration - l;
                 callActivity.setCallTime((int) elapsedTime / 1000);
 
-                if (!validatedCall && elapsedTime <= validateCallTime) {
+                if (!validatedCall && l <= validateCallTime) {
                     validatedCall = true;
                     validateCall();
                 }
