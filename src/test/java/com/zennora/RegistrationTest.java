@@ -69,6 +69,16 @@ public class RegistrationTest {
     }
 
     @Test
+    public void aQuickSecondTapOnContinueSendsNoSecondSignUp() throws Exception {
+        Activity login = toMailStep("Salud Andina", "30111222", "SA-1001");
+        signInWith(login, R.id.mail_login_google);
+        personalData(login, 1987, "3001234567", "");
+        TestSupport.await(() -> shadowOf(login).peekNextStartedActivity() != null); // signed up
+        TestSupport.click(login.findViewById(R.id.info_registration_continue_button));
+        assertEquals(SessionHelper.SessionStatus.LOGIN, SessionHelper.getInstance().getSessionStatus(login));
+    }
+
+    @Test
     public void providerLoginFlagsEmptyFieldsUnknownAffiliatesAndOnesAlreadyRegistered() {
         Activity login = toProviderLogin("Salud Andina");
         TestSupport.click(login.findViewById(R.id.provider_login_continue_button));

@@ -116,7 +116,8 @@ public class PersonalInfoRegistrationFragment extends BaseDataHolderFragment imp
 	{
 		super.onDetach();
 		listener = null;
-		registrationController.removeListener();
+		if (registrationController != null)
+			registrationController.removeListener();
 	}
 
     @OnClick(R.id.info_registration_date_text)
@@ -243,7 +244,7 @@ public class PersonalInfoRegistrationFragment extends BaseDataHolderFragment imp
 
         if (clicked)
             return;
-        clicked = false;
+        clicked = true;
 
         String date = dateText.getText().toString();
         try
@@ -272,6 +273,7 @@ public class PersonalInfoRegistrationFragment extends BaseDataHolderFragment imp
         String name = fullName.getText().toString();
 		if (firstTimeLoginDataHolder.getAffiliate().getProvider().shouldAskAllFields() && name.isEmpty())
 		{
+			clicked = false;
 			ErrorsHelper.showShort(getContext(), R.string.empty_full_name);
 			return;
 		}
