@@ -324,7 +324,7 @@ public class CallingFragment extends Fragment implements BaseCaller.Listener, Sp
                 callActivity.finish();
             }
         });
-        dialog.show(getFragmentManager(), "CallAnotherDoctorDialog");
+        dialog.show(fragmentManager != null ? fragmentManager : getActivity().getSupportFragmentManager(), "CallAnotherDoctorDialog");
     }
 
     private void setProfilePicture(String url) {

@@ -107,6 +107,8 @@ public class AlreadyHaveAccountMailLoginFragment extends MailLoginFragment {
                 endLogin();
                 if (response.isSuccessful())
                     accountListener.onNeedEnterAffiliateNumber(credentials, response.body());
+                else
+                    ErrorsHelper.showShort(getContext(), R.string.error_try_again);
             }
 
             @Override

@@ -91,6 +91,9 @@ public abstract class MailLoginFragment extends Fragment
 							public void onFailure(@NonNull Dialog dialog)
 								{
 									dialog.show();
+									if (listener == null)
+										return;
+									curFragment.loginEnded();
 								}
 
 							@Override

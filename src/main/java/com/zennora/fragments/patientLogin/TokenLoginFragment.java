@@ -1,5 +1,6 @@
 package com.zennora.fragments.patientLogin;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -71,7 +72,11 @@ public class TokenLoginFragment extends BaseDataHolderFragment {
       Intent intent = getContext().getPackageManager().getLaunchIntentForPackage(packageName);
 
       if (intent == null) {
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+        try {
+          startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+        } catch (ActivityNotFoundException e) { // no store app: the store page on the web
+          startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+        }
       } else {
         startActivity(intent);
       }
