@@ -75,7 +75,10 @@ public class AlreadyHaveAccountMailLoginFragment extends MailLoginFragment {
                     return;
                 if (!response.isSuccessful()) {
                     endLogin();
-                    onNoAccount(patients, credentials);
+                    if (response.code() == 404)
+                        onNoAccount(patients, credentials);
+                    else
+                        ErrorsHelper.showShort(getContext(), R.string.error_try_again);
                     return;
                 }
                 Patient patient = response.body();
