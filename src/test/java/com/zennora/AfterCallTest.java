@@ -131,6 +131,18 @@ public class AfterCallTest {
     }
 
     @Test
+    public void diagnosisRefusedByTheServerStaysOnScreenWithAMessage() {
+        Activity diagnosis = diagnosis();
+        choose(diagnosis.findViewById(R.id.text_diagnosis), "far", 0);
+        stored("calls").remove(0); // the API no longer knows the call: 404
+        TestSupport.click(diagnosis.findViewById(R.id.button_continue));
+
+        TestSupport.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(diagnosis.getString(R.string.error_try_again)));
+        assertFalse(diagnosis.isFinishing());
+    }
+
+    @Test
     public void doctorRatesTheCallAndIsAvailableAgain() {
         CallHelper.getInstance(app).setInCallStatus();
         CallHelper.getInstance(app).setCallEndedStatus();

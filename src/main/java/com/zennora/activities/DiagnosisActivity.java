@@ -161,15 +161,14 @@ public class DiagnosisActivity extends LADToolbarActivity {
                         if(response.isSuccessful()) {
                             EventLogger.get().log(DiagnosisActivity.this, EventLogger.Event.diagnostico_enviado, "EVENT", filters);
                             RateCallActivity.start(DiagnosisActivity.this, callId, supportsPrescription, supportsMedicalOrder, patientName, providerId, isForPrescriptionOnly);
-
-
+                            finish();
                         } else {
                             filters.put("code", "" + response.code());
                             filters.put("message", response.message());
                             EventLogger.get().log(DiagnosisActivity.this, EventLogger.Event.error_enviando_diagnostico, "EVENT", filters);
                             Log.e("DiagnosisActivity", response.message());
+                            ErrorsHelper.show(DiagnosisActivity.this, R.string.error_try_again);
                         }
-                        finish();
                         showProgressDialog(false);
                     }
 
@@ -207,6 +206,7 @@ public class DiagnosisActivity extends LADToolbarActivity {
                 CIE10Code cie10Code = new CIE10Code(nextLine[0], nextLine[1]);
                 items.add(cie10Code);
             }
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
