@@ -194,6 +194,29 @@ public class DoctorWizardTest {
     }
 
     @Test
+    public void updatesTheServerRefusesAreToldAndNotTakenAsSaved() {
+        DoctorWizardActivity wizard = login("nicolas.herrera@zennora.example");
+        TestSupport.click(wizard.findViewById(R.id.button_continue));
+        fillCvPage(wizard);
+        addSchedule(wizard, new int[]{R.id.toggle_mon}, 8, 12);
+        TestSupport.click(wizard.findViewById(R.id.wizard_next_button));
+        TestSupport.record("doctors", "d6").addProperty("email", "baja@zennora.example"); // the API no longer knows him: 401
+        TestSupport.click(wizard.findViewById(R.id.button_continue));
+        TestSupport.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertNull(shadowOf(wizard).getNextStartedActivity());
+        assertNull(SessionHelper.getInstance().getDoctor(wizard).getCv());
+
+        DoctorProfileActivity profile = profileFromWaitingScreen();
+        TestSupport.click(profile.findViewById(R.id.working_hours_button));
+        WorkingHoursActivity workingHours = TestSupport.follow(profile);
+        TestSupport.record("doctors", "d7").addProperty("email", "baja@zennora.example");
+        TestSupport.click(workingHours.findViewById(R.id.fab_24_7));
+        TestSupport.click(workingHours.findViewById(R.id.wizard_next_button));
+        TestSupport.await(() -> ShadowToast.shownToastCount() == 2);
+        assertFalse(workingHours.isFinishing());
+    }
+
+    @Test
     public void logoutEndsTheSessionOnTheServerAndOpensTheSelector() {
         DoctorProfileActivity profile = profileFromWaitingScreen();
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.zennora.dev.R;
 import com.zennora.endpoints.DoctorsService;
 import com.zennora.endpoints.ServiceGenerator;
 import com.zennora.fragments.DoctorWizardFragment1;
@@ -114,6 +115,10 @@ public class DoctorWizardActivity extends WizardActivity implements DoctorWizard
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
                 showProgressDialog(false);
+                if (!response.isSuccessful()) {
+                    ErrorsHelper.show(DoctorWizardActivity.this, R.string.error_try_again);
+                    return;
+                }
                 Doctor doctor = SessionHelper.getInstance().getDoctor(DoctorWizardActivity.this);
                 doctor.setCv(cv);
                 doctor.setMainSpecialty(specialty);
