@@ -92,6 +92,17 @@ public class DoctorTest {
     }
 
     @Test
+    public void loginWhoseProfileTheServerFailsToGiveIsToldAndStays() {
+        TestSupport.record("doctors", "d1").remove("specialties"); // a record the API fails to read: GET me answers 500
+        DoctorLoginActivity login = loginScreen(EMAIL, "Zennora2024");
+        TestSupport.click(login.findViewById(R.id.email_sign_in_button));
+        TestSupport.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(login.getString(R.string.current_doctor_error)));
+        assertFalse(login.isFinishing());
+        assertTrue(login.findViewById(R.id.login_form).isShown());
+    }
+
+    @Test
     public void resetPasswordIsSentForTheEmailGiven() {
         DoctorLoginActivity login = loginScreen(EMAIL, "");
         TestSupport.click(login.findViewById(R.id.forgot_password_button));

@@ -189,12 +189,12 @@ public class DoctorLoginActivity extends LoginActivity {
                             registerFirebaseToken();
                             PermissionsActivity.start(DoctorLoginActivity.this);
                             FirebaseTopicSubscribe.subscribeDoctor(DoctorLoginActivity.this, "DoctorLoginActivity");
-
-
+                            finish();
                         } else {
                             Log.d("DoctorLoginActivity", "Failed to retrieve doctor info");
+                            showProgress(false);
+                            ErrorsHelper.show(DoctorLoginActivity.this, R.string.current_doctor_error);
                         }
-                        finish();
                     }
 
                     @Override
