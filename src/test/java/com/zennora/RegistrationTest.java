@@ -14,11 +14,13 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -147,6 +149,20 @@ public class RegistrationTest {
         Activity again = TestSupport.startApp();
         personalData(again, 1987, "3001234567", "");
         assertTrue(TestSupport.follow(TestSupport.follow(again)) instanceof WarningActivity);
+    }
+
+    @Test
+    public void registrationStepsSurviveTheScreenBeingRebuilt() throws Exception {
+        FragmentActivity login = (FragmentActivity) toMailStep("Salud Andina", "30111222", "SA-1001");
+        FragmentActivity mail = rebuilt(login);
+        assertNotNull(mail.findViewById(R.id.mail_login_google));
+        assertEquals(login.getSupportFragmentManager().getBackStackEntryCount(), mail.getSupportFragmentManager().getBackStackEntryCount());
+
+        Activity ps = toProviderLogin("Prevención Salud");
+        providerLogin(ps, "29555666", "PS-6006");
+        signInWith(ps, 0);
+        TestSupport.await(() -> ps.findViewById(R.id.info_registration_date_text) != null);
+        personalData(rebuilt(ps), 1982, "3001234567", "Jorge Medina");
     }
 
     @Test
@@ -280,6 +296,13 @@ public class RegistrationTest {
         ((EditText) phoneInput.getChildAt(0)).setText(phone);
         ((EditText) login.findViewById(R.id.info_registration_full_name)).setText(name);
         TestSupport.click(login.findViewById(R.id.info_registration_continue_button));
+    }
+
+    /** The activity as Android makes it again after a rotation, from the state it saved. */
+    private static FragmentActivity rebuilt(Activity activity) {
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(activity, state);
+        return (FragmentActivity) Robolectric.buildActivity(activity.getClass(), activity.getIntent()).setup(state).get();
     }
 
     private static Intent next(Activity activity) {

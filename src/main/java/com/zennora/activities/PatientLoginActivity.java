@@ -39,6 +39,7 @@ import com.zennora.models.ProviderLoginInfo;
 import com.zennora.models.UserType;
 import com.zennora.session.Auth0Controller;
 import com.zennora.session.SessionHelper;
+import com.zennora.util.ErrorsHelper;
 import com.zennora.util.RegistrationController;
 import com.zennora.util.SharedPreferences.RegistrationSharedPreferences;
 import com.zennora.views.LadToolbar;
@@ -116,7 +117,10 @@ public class PatientLoginActivity extends AppCompatActivity implements SelectPro
             currentFragmentTag = "AlreadyHaveAccountMailLogin";
         }
 
-        changeFragment(currentFragmentToDraw, currentFragmentTag);
+        // a recreated activity gets its fragments and back stack back from the saved state
+        if (savedInstanceState == null) {
+            changeFragment(currentFragmentToDraw, currentFragmentTag);
+        }
     }
 
     private void changeFragment(Fragment newScreen, String fragmentName) {
@@ -258,11 +262,12 @@ public class PatientLoginActivity extends AppCompatActivity implements SelectPro
 
             @Override
             public void onFailure(@NonNull AuthenticationException error) {
-
+                runOnUiThread(() -> ErrorsHelper.show(PatientLoginActivity.this, R.string.error_try_again));
             }
 
             @Override
             public void onSuccess(@NonNull Credentials credentials) {
+                PatientLoginActivity.this.firstTimeLoginDataHolder = firstTimeLoginDataHolder;
                 firstTimeLoginDataHolder.setCredentials(credentials);
                 RegistrationSharedPreferences.saveStatus(getBaseContext(), firstTimeLoginDataHolder, "PersonalInfoRegistrtionFragment");
                 changeFragmentWithAnimation(PersonalInfoRegistrationFragment.build(firstTimeLoginDataHolder), "PersonalInfoRegistrtionFragment");
