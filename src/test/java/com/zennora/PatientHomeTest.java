@@ -37,6 +37,7 @@ import com.zennora.activities.WarningActivity;
 import com.zennora.activities.webViewActivity.CoronavirusActivity;
 import com.zennora.dev.R;
 import com.zennora.dialogs.BasicTryAgainDialog;
+import com.zennora.endpoints.DoctorsService;
 import com.zennora.endpoints.PatientsService;
 import com.zennora.endpoints.ServiceGenerator;
 import com.zennora.models.Doctor;
@@ -226,6 +227,20 @@ public class PatientHomeTest {
         TestSupport.await(() -> list.getAdapter().getItemCount() == 30); // and the 10 of the next page
         list.scrollBy(0, 10000);
         TestSupport.await(() -> list.getAdapter().getItemCount() == 29); // an empty page: all loaded, the loading row goes
+    }
+
+    @Test
+    public void searchForAnotherDoctorKeepsTheSpecialtyWhenRebuiltAndGoesPastPagesWithNobodyToCall() throws Exception {
+        for (int i = 1; i <= 21; i++) { // 20 psychologists without a device, then one with
+            server.state().getAsJsonArray("doctors").add(new Gson().fromJson("{id:'x" + i + "',name:'Extra " + i + "',specialties:['6'],mainSpecialty:'6'"
+                    + ",workingHours:{},available:true,canCall:true" + (i == 21 ? ",deviceToken:'device-x'}" : "}"), JsonObject.class));
+        }
+        login(null);
+        Doctor called = ServiceGenerator.createService(DoctorsService.class, SessionHelper.getInstance().getCredentials(context), context).getDoctor("x1").execute().body();
+        Intent again = new Intent(context, SearchDoctorActivity.class).putExtra("doctor", called).putExtra("goToCallActivity", true);
+        RecyclerView list = Robolectric.buildActivity(SearchDoctorActivity.class, again).setup().recreate().get().findViewById(R.id.list);
+        TestSupport.await(() -> names(list).contains("Extra 21"));
+        assertEquals(List.of("Extra 21"), names(list));
     }
 
     @Test

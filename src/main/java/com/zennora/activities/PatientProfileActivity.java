@@ -172,6 +172,8 @@ public class PatientProfileActivity extends ProfileActivity {
                   .title(getBaseContext().getString(R.string.family_group).toUpperCase())
                   .adapter(adapter, null)
                   .positiveText("OK").show();
+        } else {
+          ErrorsHelper.showShort(PatientProfileActivity.this, R.string.error_try_again);
         }
         showProgressDialog(false);
       }

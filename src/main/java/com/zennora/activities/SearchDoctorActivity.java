@@ -82,6 +82,13 @@ public class SearchDoctorActivity extends LADToolbarActivity {
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) outState.putParcelable("doctor", extras.getParcelable("doctor"));
+        super.onSaveInstanceState(outState);
+    }
+
     protected void setupPagination() {
         if (this.paginate != null) {
             this.paginate.unbind();
@@ -184,6 +191,7 @@ public class SearchDoctorActivity extends LADToolbarActivity {
             @Override
             public boolean onQueryTextChange(String newText) {
                 searchTerm = newText;
+                if (currentCall != null) currentCall.cancel();
                 setupPagination();
                 return true;
             }
@@ -228,6 +236,10 @@ public class SearchDoctorActivity extends LADToolbarActivity {
                         if (fixScroll) {
                             recyclerView.getLayoutManager().scrollToPosition(0);
                         }
+                    } else if (doctors.size() != 0) {
+                        // a page with nobody to call: the next one may have some
+                        loadItems();
+                        return;
                     } else {
                         hasLoadedAllItems = true;
                         paginate.setHasMoreDataToLoad(false);
@@ -241,6 +253,7 @@ public class SearchDoctorActivity extends LADToolbarActivity {
 
             @Override
             public void onFailure(Call<ArrayList<Doctor>> call, Throwable t) {
+                if (call.isCanceled()) return;
                 ErrorsHelper.showConnectionErrorDialog(SearchDoctorActivity.this, call, this, new ErrorsHelper.ConnectionErrorDismiss() {
                     @Override
                     public void onDismiss() {
@@ -255,6 +268,12 @@ public class SearchDoctorActivity extends LADToolbarActivity {
                 Log.d("SearchDoctorActivity", t.getMessage(), t);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (currentCall != null) currentCall.cancel();
+        super.onDestroy();
     }
 
     @Override
