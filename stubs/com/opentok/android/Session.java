@@ -1,8 +1,9 @@
 // Stand-in for the OpenTok (Vonage Video) Android SDK, which can't run here: the served jar lacks
 // classes its own Session needs, and video needs a camera, a renderer and Vonage's servers. Only the
 // members CallActivity uses, with the SDK's names. Sessions with the same id in one process see each
-// other's published streams; callbacks arrive on the main looper, as the SDK delivers them. The real
-// listeners declare more callbacks (onDisconnected, onError, ...), which nothing here would fire.
+// other's published streams; callbacks arrive on the main looper, as the SDK delivers them. A session
+// hears onDisconnected after disconnect(), as in the SDK; here no connection is lost and no error
+// reaches onError. The real VideoListener declares more callbacks, which nothing here would fire.
 package com.opentok.android;
 
 import android.content.Context;
@@ -19,9 +20,13 @@ public class Session {
     public interface SessionListener {
         void onConnected(Session session);
 
+        void onDisconnected(Session session);
+
         void onStreamReceived(Session session, Stream stream);
 
         void onStreamDropped(Session session, Stream stream);
+
+        void onError(Session session, OpentokError error);
     }
 
     public static class Builder {
@@ -69,6 +74,7 @@ public class Session {
     public void disconnect() {
         for (Stream stream : new ArrayList<>(streams)) drop(stream);
         room().remove(this);
+        if (connected) main.post(() -> listener.onDisconnected(this));
         connecting = connected = false;
     }
 

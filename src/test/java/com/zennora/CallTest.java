@@ -30,6 +30,7 @@ import com.auth0.android.result.Credentials;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.opentok.android.OpentokError;
 import com.opentok.android.Publisher;
 import com.opentok.android.Session;
 import com.opentok.android.Stream;
@@ -371,6 +372,14 @@ public class CallTest {
         @Override
         public void onStreamDropped(Session session, Stream stream) {
             dropped = true;
+        }
+
+        @Override
+        public void onDisconnected(Session session) {
+        }
+
+        @Override
+        public void onError(Session session, OpentokError error) {
         }
 
         @Override

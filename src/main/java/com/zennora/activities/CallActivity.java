@@ -15,6 +15,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import ar.com.euda.network.OpenTokStatusChecker;
 
+import com.opentok.android.OpentokError;
 import com.opentok.android.Publisher;
 import com.opentok.android.Session;
 import com.opentok.android.Stream;
@@ -313,6 +314,13 @@ public class CallActivity extends LADActivity implements Session.SessionListener
     }
 
     @Override
+    public void onDisconnected(Session session) {
+        // not a session we ended ourselves: the connection was lost
+        if (openTokListener == null || session != this.session) return;
+        hangUp(false, true);
+    }
+
+    @Override
     public void onStreamReceived(Session session, Stream stream) {
         subscriber = new Subscriber.Builder(this, stream).build();
         subscriber.setVideoListener(this);
@@ -331,6 +339,13 @@ public class CallActivity extends LADActivity implements Session.SessionListener
         openTokListener.onStreamDropped();
         // the other party left the call
         hangUp(false, false);
+    }
+
+    @Override
+    public void onError(Session session, OpentokError error) {
+        Log.e(TAG, "session error: " + error.getMessage());
+        if (openTokListener == null || session != this.session) return;
+        hangUp(false, true);
     }
 
     @Override
