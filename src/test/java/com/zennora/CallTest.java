@@ -32,6 +32,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.opentok.android.OpentokError;
 import com.opentok.android.Publisher;
 import com.opentok.android.Session;
 import com.opentok.android.Stream;
@@ -418,6 +419,14 @@ public class CallTest {
         @Override
         public void onStreamDropped(Session session, Stream stream) {
             dropped = true;
+        }
+
+        @Override
+        public void onDisconnected(Session session) {
+        }
+
+        @Override
+        public void onError(Session session, OpentokError error) {
         }
 
         @Override
