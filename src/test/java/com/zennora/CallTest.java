@@ -129,15 +129,7 @@ public class CallTest {
     @Test
     public void patientCallsASpecialtyAndRetriesAfterTheWait() throws IOException {
         Credentials javier = TestSupport.doctorCredentials("javier.pereyra@zennora.example"); // the only pediatrician
-        service(DoctorsService.class, javier).setDoNotDisturb(new DndBodyRequest(true)).execute();
-        TestSupport.login(patient, UserType.PATIENT, null);
-        Patient laura = service(PatientsService.class, patient).getCurrent().execute().body();
-        Activity wizard = Robolectric.buildActivity(Activity.class).setup().get();
-        CallActivity.start(wizard, laura.getProvider().getSupportedSpecialties().get(1), laura, "Tos", new String[0]);
-        CallActivity call = TestSupport.follow(wizard);
-
-        TestSupport.click(call.findViewById(R.id.calling_call_button));
-        waitUpTo(2, () -> false); // the create is refused: nobody is free
+        callPediatricsWhileNobodyIsFree(javier);
         assertTrue(server.state().getAsJsonArray("calls").size() == 0);
         assertTrue(ShadowToneGenerator.getPlayedTones().size() > 0);
 
@@ -151,14 +143,7 @@ public class CallTest {
     @Test
     public void canceledSpecialtyWaitDoesNotCallAgainBesideTheNextCall() throws IOException {
         Credentials javier = TestSupport.doctorCredentials("javier.pereyra@zennora.example");
-        service(DoctorsService.class, javier).setDoNotDisturb(new DndBodyRequest(true)).execute();
-        TestSupport.login(patient, UserType.PATIENT, null);
-        Patient laura = service(PatientsService.class, patient).getCurrent().execute().body();
-        Activity wizard = Robolectric.buildActivity(Activity.class).setup().get();
-        CallActivity.start(wizard, laura.getProvider().getSupportedSpecialties().get(1), laura, "Tos", new String[0]);
-        CallActivity call = TestSupport.follow(wizard);
-        TestSupport.click(call.findViewById(R.id.calling_call_button));
-        waitUpTo(2, () -> false); // refused: the next try waits 30 s
+        CallActivity call = callPediatricsWhileNobodyIsFree(javier); // the next try waits 30 s
 
         TestSupport.click(call.findViewById(R.id.calling_cancel_button));
         service(DoctorsService.class, javier).setDoNotDisturb(new DndBodyRequest(false)).execute();
@@ -166,6 +151,19 @@ public class CallTest {
         TestSupport.await(() -> CallHelper.getInstance(app).getStatus() == CallHelper.CallStatus.CALLING);
         waitUpTo(31, () -> false);
         assertEquals(2, ShadowLog.getLogs().stream().filter(l -> l.msg.contains("SpecialtyCaller: creando_llamada")).count());
+    }
+
+    /** Laura calls pediatrics while its only doctor, Javier, is on do-not-disturb: the create is refused. */
+    private CallActivity callPediatricsWhileNobodyIsFree(Credentials javier) throws IOException {
+        service(DoctorsService.class, javier).setDoNotDisturb(new DndBodyRequest(true)).execute();
+        TestSupport.login(patient, UserType.PATIENT, null);
+        Patient laura = service(PatientsService.class, patient).getCurrent().execute().body();
+        Activity wizard = Robolectric.buildActivity(Activity.class).setup().get();
+        CallActivity.start(wizard, laura.getProvider().getSupportedSpecialties().get(1), laura, "Tos", new String[0]);
+        CallActivity call = TestSupport.follow(wizard);
+        TestSupport.click(call.findViewById(R.id.calling_call_button));
+        waitUpTo(2, () -> false);
+        return call;
     }
 
     @Test
