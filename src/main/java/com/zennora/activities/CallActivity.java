@@ -138,9 +138,9 @@ public class CallActivity extends LADActivity implements Session.SessionListener
         this.openTokApiKey = apiKey;
     }
 
-    public void initOpenTokSession(String session, String token) {
+    public void initOpenTokSession(String sessionId, String token) {
         disconnectSession();
-        this.session = new Session.Builder(this, openTokApiKey, session).build();
+        this.session = new Session.Builder(this, openTokApiKey, sessionId).build();
         this.session.setSessionListener(this);
         this.session.connect(token);
     }
@@ -214,7 +214,7 @@ public class CallActivity extends LADActivity implements Session.SessionListener
         return true;
     }
 
-    public void swapCammera() {
+    public void swapCamera() {
         if (publisher != null) publisher.cycleCamera();
     }
 

@@ -84,7 +84,7 @@ public class DiagnosisActivity extends LADToolbarActivity {
 
         final Button continueButton = findViewById(R.id.button_continue);
         final TextView resultText = findViewById(R.id.result);
-        final CheckBox sendMedicalCareRecordcheckbox = findViewById(R.id.diagnosis_screen_send_medical_care_record);
+        final CheckBox sendMedicalCareRecordCheckbox = findViewById(R.id.diagnosis_screen_send_medical_care_record);
         final CheckBox isPrescriptionCheckbox = findViewById(R.id.diagnosis_screen_is_prescription_checkbox);
 
         providerId = getIntent().getStringExtra("providerIdKey");
@@ -104,7 +104,7 @@ public class DiagnosisActivity extends LADToolbarActivity {
         diagnosisAutoCompleteText.setAdapter(cie10Adapter);
         diagnosisAutoCompleteText.setHint(getString(R.string.diagnosis_diagnosis_hint, 3));
         diagnosisAutoCompleteText.setThreshold(3);
-        diagnosisAutoCompleteText.setOnItemClickListener((parent, parentView, position, id) -> selectedCIE10 = cie10List.get(position));
+        diagnosisAutoCompleteText.setOnItemClickListener((parent, view, position, id) -> selectedCIE10 = cie10List.get(position));
 
         EditText commentsText = findViewById(R.id.text_comments);
 
@@ -124,8 +124,8 @@ public class DiagnosisActivity extends LADToolbarActivity {
             }
         });
         builder.cancelable(false);
-        MaterialDialog.Builder dialogBuilder = builder.positiveText(R.string.next);
-        resultDialog = dialogBuilder.build();
+        builder.positiveText(R.string.next);
+        resultDialog = builder.build();
 
         resultText.setOnClickListener(v -> resultDialog.show());
 
@@ -147,7 +147,7 @@ public class DiagnosisActivity extends LADToolbarActivity {
                 final boolean isForPrescriptionOnly = isPrescriptionCheckbox.isChecked();
 
                 final Diagnosis diagnosis = new Diagnosis(callId, selectedCIE10.getCode(), solved, urgent, referred, connectionError, commentsText.getText().toString(),
-                        sendMedicalCareRecordcheckbox.isChecked(), isForPrescriptionOnly);
+                        sendMedicalCareRecordCheckbox.isChecked(), isForPrescriptionOnly);
                 final DiagnosisService diagnosisService =
                         ServiceGenerator.createService(DiagnosisService.class,
                                 SessionHelper.getInstance().getCredentials(DiagnosisActivity.this),
@@ -156,16 +156,16 @@ public class DiagnosisActivity extends LADToolbarActivity {
                 diagnosisService.add(diagnosis).enqueue(new Callback<Void>() {
                     @Override
                     public void onResponse(Call<Void> call, Response<Void> response) {
-                        HashMap<String, String> filters = new HashMap<>();
-                        filters.put("CallId", callId);
+                        HashMap<String, String> params = new HashMap<>();
+                        params.put("CallId", callId);
                         if(response.isSuccessful()) {
-                            EventLogger.get().log(DiagnosisActivity.this, EventLogger.Event.diagnostico_enviado, "EVENT", filters);
+                            EventLogger.get().log(DiagnosisActivity.this, EventLogger.Event.diagnostico_enviado, "EVENT", params);
                             RateCallActivity.start(DiagnosisActivity.this, callId, supportsPrescription, supportsMedicalOrder, patientName, providerId, isForPrescriptionOnly);
                             finish();
                         } else {
-                            filters.put("code", "" + response.code());
-                            filters.put("message", response.message());
-                            EventLogger.get().log(DiagnosisActivity.this, EventLogger.Event.error_enviando_diagnostico, "EVENT", filters);
+                            params.put("code", "" + response.code());
+                            params.put("message", response.message());
+                            EventLogger.get().log(DiagnosisActivity.this, EventLogger.Event.error_enviando_diagnostico, "EVENT", params);
                             Log.e("DiagnosisActivity", response.message());
                             ErrorsHelper.show(DiagnosisActivity.this, R.string.error_try_again);
                         }

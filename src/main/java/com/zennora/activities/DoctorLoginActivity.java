@@ -63,9 +63,9 @@ public class DoctorLoginActivity extends LoginActivity {
 
     @OnClick(R.id.forgot_password_button)
     public void onRenewPasswordButton(View button) {
-        Intent trackIntent = new Intent(this, DoctorResetPasswordActivity.class);
-        trackIntent.putExtra("email", emailView.getText().toString());
-        startActivity(trackIntent);
+        Intent resetPasswordIntent = new Intent(this, DoctorResetPasswordActivity.class);
+        resetPasswordIntent.putExtra("email", emailView.getText().toString());
+        startActivity(resetPasswordIntent);
     }
 
     @OnClick(R.id.email_sign_in_button)

@@ -30,7 +30,7 @@ import retrofit2.Response;
 public class DoctorProfileActivity extends ProfileActivity {
 
     private static final String EXTRA_DOCTOR = "com.zennora.activities.DoctorProfileActivity.EXTRA_DOCTOR";
-    private static final int WORKING_HOURS_REQUEST = 3;
+    static final int WORKING_HOURS_REQUEST = 3;
 
     private Doctor currentDoctor;
 

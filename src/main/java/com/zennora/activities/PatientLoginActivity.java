@@ -143,10 +143,10 @@ public class PatientLoginActivity extends AppCompatActivity implements SelectPro
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        List<Fragment> fragmentss = this.getSupportFragmentManager().getFragments();
+        List<Fragment> fragments = this.getSupportFragmentManager().getFragments();
         if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             finish();
-        } else if (fragmentss.get(fragmentss.size() - 1) instanceof ProviderLoginFragment) {
+        } else if (fragments.get(fragments.size() - 1) instanceof ProviderLoginFragment) {
             toolbar.setVisibility(View.VISIBLE);
         }
     }

@@ -61,11 +61,11 @@ public class SearchDoctorActivity extends LADToolbarActivity {
     }
 
     public static void start(Activity activity, Bundle parentExtras) {
-        Intent intent = getIntent(activity, parentExtras);
+        Intent intent = newIntent(activity, parentExtras);
         activity.startActivity(intent);
     }
 
-    private static Intent getIntent(Activity activity, Bundle parentExtras) {
+    private static Intent newIntent(Activity activity, Bundle parentExtras) {
         Intent intent = new Intent(activity, SearchDoctorActivity.class);
         if (parentExtras != null) {
             intent.putExtras(parentExtras);
@@ -203,9 +203,9 @@ public class SearchDoctorActivity extends LADToolbarActivity {
     private void searchDoctors(final String search) {
         loading = true;
 
-        String params = TextUtils.isEmpty(search) ? null : search;
+        String query = TextUtils.isEmpty(search) ? null : search;
 
-        this.currentCall = doctorsService.searchDoctors(params, specialtyId, page_size, skipping);
+        this.currentCall = doctorsService.searchDoctors(query, specialtyId, page_size, skipping);
 
         this.currentCall.enqueue(new Callback<ArrayList<Doctor>>() {
             @Override

@@ -31,28 +31,28 @@ public class SelectorActivity extends AppCompatActivity {
         ButterKnife.bind(this);
     }
 
-    @OnClick
+    @OnClick(R.id.selector_screen_i_am_doctor)
     public void iamDoctor(View view) {
-        Intent streamActivityIntent = new Intent(this, DoctorLoginActivity.class);
-        startActivity(streamActivityIntent);
+        Intent doctorLoginIntent = new Intent(this, DoctorLoginActivity.class);
+        startActivity(doctorLoginIntent);
     }
 
-    @OnClick
+    @OnClick(R.id.selector_screen_login_for_first_time)
     public void loginForTheFirstTime(View view) {
         PatientLoginActivity.startFromFirstTime(this);
     }
 
-    @OnClick
+    @OnClick(R.id.selector_screen_already_have_account)
     public void alreadyHaveAccount(View view) {
         PatientLoginActivity.startAlreadyHavingAccount(this);
     }
 
-    @OnClick
+    @OnClick(R.id.select_screen_how_it_works)
     public void howItWorks(View view) {
         openBrowser(getString(R.string.how_it_works_url));
     }
 
-    @OnClick
+    @OnClick(R.id.selector_screen_coronavirus)
     public void onCoronavirusPress(View view) {
         openBrowser(getString(R.string.coronavirus_url));
     }

@@ -90,9 +90,9 @@ public class SpecialtySelectorActivity extends LADToolbarActivity implements Bas
     public void onTryAgainPress() {
         PatientsService service = ServiceGenerator.createService(PatientsService.class,
                 SessionHelper.getInstance().getCredentials(this), this);
-        Call<Patient> getCurrent = service.getCurrent();
+        Call<Patient> patientCall = service.getCurrent();
 
-        getCurrent.enqueue(new Callback<Patient>() {
+        patientCall.enqueue(new Callback<Patient>() {
             @Override
             public void onResponse(Call<Patient> call, Response<Patient> response) {
                 Patient patient = response.body();

@@ -242,8 +242,8 @@ public class WaitingForCallActivity extends LADToolbarActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.profile_button, menu);
-        MenuItem overflow = menu.findItem(R.id.action_show_profile);
-        View view = overflow.getActionView();
+        MenuItem profileItem = menu.findItem(R.id.action_show_profile);
+        View view = profileItem.getActionView();
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -33,7 +33,7 @@ public class WorkingHoursActivity extends WizardActivity implements DoctorWizard
 
         Intent intent = new Intent(activity, WorkingHoursActivity.class);
         intent.putExtra(EXTRA_DOCTOR, doctor);
-        activity.startActivityForResult(intent, 3);
+        activity.startActivityForResult(intent, DoctorProfileActivity.WORKING_HOURS_REQUEST);
     }
 
     @Override

@@ -209,7 +209,7 @@ public class InCallFragment extends Fragment implements CallActivity.OpenTokList
 
         });
         View switchCamera = rootView.findViewById(R.id.fragment_incall_switch_camera);
-        switchCamera.setOnClickListener(view -> callActivity.swapCammera());
+        switchCamera.setOnClickListener(view -> callActivity.swapCamera());
 
         return rootView;
     }
