@@ -17,7 +17,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.auth0.android.result.Credentials;
 import com.zennora.dev.R;
 import com.zennora.endpoints.AffiliatesService;
 import com.zennora.endpoints.ServiceGenerator;
@@ -81,7 +80,7 @@ public class AffiliateCodeFragment extends Fragment {
         listener = null;
     }
 
-    @OnClick
+    @OnClick(R.id.affiliate_code_enter_button)
     public void onAcceptPress(View v) {
         if (requestInProcess)
             return;

@@ -110,7 +110,7 @@ public class CallingFragment extends Fragment implements BaseCaller.Listener, Sp
             fillDoctorDetails(callActivity.doctor);
     }
 
-    @OnClick
+    @OnClick(R.id.calling_another_doctor_button)
     public void onCallAnotherDoctorButton() {
         Bundle bundle = callActivity.getIntent().getExtras();
         bundle.putBoolean("goToCallActivity", true);
@@ -168,14 +168,14 @@ public class CallingFragment extends Fragment implements BaseCaller.Listener, Sp
 
     ///******************************* OnClick ****************************/
 
-    @OnClick
+    @OnClick(R.id.calling_call_button)
     public void onCreateCall() {
         showCancelButton(true);
         callActivity.showProgressDialog(true);
         caller.call(callActivity.patient, callActivity.doctor, specialty, callActivity.records, callActivity.motive);
     }
 
-    @OnClick
+    @OnClick(R.id.calling_cancel_button)
     public void cancelCall(){
         callActivity.showProgressDialog(true);
         caller.cancelCall();

@@ -94,7 +94,7 @@ public class InCallFragment extends Fragment implements CallActivity.OpenTokList
 
         publisherViewContainer = rootView.findViewById(R.id.small_magic_stream_container);
         subscriberViewContainer = rootView.findViewById(R.id.background_magic_stream_container);
-        timerView = rootView.findViewById(com.zennora.dev.R.id.time);
+        timerView = rootView.findViewById(R.id.time);
         topLabel = rootView.findViewById(R.id.top_label);
 
         View hangUpButton = rootView.findViewById(R.id.button_hang_up);
@@ -152,9 +152,9 @@ public class InCallFragment extends Fragment implements CallActivity.OpenTokList
 
             TextView doctorInfo = rootView.findViewById(R.id.bottom_label_name);
             String specialty = "";
-            Specialty patientSpecialty = callActivity.doctor.getMainSpecialty();
-            if (patientSpecialty != null && patientSpecialty.isValid()) {
-                specialty = patientSpecialty.getName();
+            Specialty mainSpecialty = callActivity.doctor.getMainSpecialty();
+            if (mainSpecialty != null && mainSpecialty.isValid()) {
+                specialty = mainSpecialty.getName();
             }
             doctorInfo.setText(callActivity.doctor.toString() + " - " + specialty);
             new Handler().postDelayed(() -> {
@@ -275,22 +275,22 @@ public class InCallFragment extends Fragment implements CallActivity.OpenTokList
     }
 
     private void initTimer() {
-        this.timer = new CountDownTimer((long) maxCallDuration, 1000L) {
-            public void onTick(long l) {
-                elapsedTime = maxCallDuration - l;
+        this.timer = new CountDownTimer(maxCallDuration, 1000L) {
+            public void onTick(long millisUntilFinished) {
+                elapsedTime = maxCallDuration - millisUntilFinished;
                 callActivity.setCallTime((int) elapsedTime / 1000);
 
-                if (!validatedCall && l <= validateCallTime) {
+                if (!validatedCall && millisUntilFinished <= validateCallTime) {
                     validatedCall = true;
                     validateCall();
                 }
 
-                if (!alreadyInOneMinuteLeft && l <= 60000L) {
+                if (!alreadyInOneMinuteLeft && millisUntilFinished <= 60000L) {
                     alreadyInOneMinuteLeft = true;
                     showOneMinuteLeftLabel();
                 }
 
-                int totalSeconds = (int) (l / 1000);
+                int totalSeconds = (int) (millisUntilFinished / 1000);
                 int minutes = (totalSeconds / 60) % 60;
                 int hours = (totalSeconds / 60) / 60;
                 if (hours == 0) {

@@ -31,11 +31,11 @@ public class CredentialFragment extends BaseDataHolderFragment
 
 	private Listener listener;
 
-	public static CredentialFragment build(FirstTimeLoginDataHolder saveState)
+	public static CredentialFragment build(FirstTimeLoginDataHolder firstTimeLoginDataHolder)
 	{
 		CredentialFragment credentialFragment = new CredentialFragment();
 		Bundle args = new Bundle();
-		args.putParcelable("firstTimeLogin", saveState);
+		args.putParcelable("firstTimeLogin", firstTimeLoginDataHolder);
 		credentialFragment.setArguments(args);
 		return credentialFragment;
 	}
@@ -82,7 +82,7 @@ public class CredentialFragment extends BaseDataHolderFragment
 		listener = null;
 	}
 
-	@OnClick
+	@OnClick(R.id.fragment_credential_continue)
 	public void continueButtonPressed(View view)
 	{
 		listener.onContinueButtonPressed(firstTimeLoginDataHolder);
@@ -90,6 +90,6 @@ public class CredentialFragment extends BaseDataHolderFragment
 
 	public interface Listener
 	{
-		void onContinueButtonPressed(FirstTimeLoginDataHolder saveState);
+		void onContinueButtonPressed(FirstTimeLoginDataHolder firstTimeLoginDataHolder);
 	}
 }

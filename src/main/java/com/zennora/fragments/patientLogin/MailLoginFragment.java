@@ -74,7 +74,7 @@ public abstract class MailLoginFragment extends Fragment
 	 */
 	private void loginEnded()
 	{
-		((MailLoginFragment)curFragment).listener.hideSpinner();
+		curFragment.listener.hideSpinner();
 		curFragment.loginPressed = false;
 	}
 
@@ -83,7 +83,7 @@ public abstract class MailLoginFragment extends Fragment
 		if (loginPressed)
 			return;
 		loginPressed = true;
-		((MailLoginFragment)curFragment).listener.showSpinner();
+		curFragment.listener.showSpinner();
 		Auth0Controller.getInstance(getContext())
 							.socialLogin(getActivity(), connection, new AuthCallback()
 						{

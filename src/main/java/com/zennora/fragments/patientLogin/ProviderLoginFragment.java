@@ -105,7 +105,7 @@ public class ProviderLoginFragment extends BaseDataHolderFragment
 		listener = null;
 	}
 
-	@OnClick
+	@OnClick(R.id.provider_login_continue_button)
 	public void continueButtonPress(View view)
 	{
 		if (!informationIsComplete())
@@ -139,8 +139,8 @@ public class ProviderLoginFragment extends BaseDataHolderFragment
 					errorFrame.setVisibility(View.VISIBLE);
 					return;
 				}
-				Affiliate patient = response.body();
-				if (patient.hasLoggedIn())
+				Affiliate affiliate = response.body();
+				if (affiliate.hasLoggedIn())
 					alreadyHasAccount.setVisibility(View.VISIBLE);
 				else
 				{
@@ -163,13 +163,13 @@ public class ProviderLoginFragment extends BaseDataHolderFragment
 		});
 	}
 
-	@OnClick
+	@OnClick(R.id.provider_login_cant_sign_in)
 	public void cantSignInButton(View view)
 	{
         listener.onCantSignIn("ff38bdd757334ec3bfd8cd7298cb49b5");
 	}
 
-	@OnClick
+	@OnClick(R.id.provider_login_already_have_account)
 	public void alreadyHaveAccount()
 	{
 		listener.onAlreadyHasAccount();
@@ -205,7 +205,7 @@ public class ProviderLoginFragment extends BaseDataHolderFragment
 	{
 		// Eventos de navegacion
 		void onAlreadyHasAccount();
-		void onCantSignIn(String providerId);
+		void onCantSignIn(String webCentrixID);
 		void onLoginSuccess(FirstTimeLoginDataHolder firstTimeLoginDataHolder);
 		void setWindowAdjustPan();
 	}

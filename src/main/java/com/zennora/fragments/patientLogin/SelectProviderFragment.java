@@ -86,7 +86,7 @@ public class SelectProviderFragment extends Fragment implements ProviderLoginInf
     listener = null;
   }
 
-  @OnClick public void dontHaveAnyProvider(View view) {
+  @OnClick(R.id.select_provider_is_not_in_the_list) public void dontHaveAnyProvider(View view) {
     listener.onProviderIsNotInTheList();
   }
 
@@ -94,7 +94,7 @@ public class SelectProviderFragment extends Fragment implements ProviderLoginInf
   private ProviderLoginInfoAdapter adapter;
 
 
-  @OnClick public void retryButtonPress(View view) {
+  @OnClick(R.id.select_provider_retry_button) public void retryButtonPress(View view) {
     retryLayout.setVisibility(View.GONE);
     getProviderList();
   }

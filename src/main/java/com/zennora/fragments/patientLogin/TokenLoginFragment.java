@@ -64,7 +64,7 @@ public class TokenLoginFragment extends BaseDataHolderFragment {
   }
 
   // Opens the provider's app, its store page if it isn't installed, or else its web page.
-  @OnClick public void loginButtonPressed(View view) {
+  @OnClick(R.id.token_login_button) public void loginButtonPressed(View view) {
     ProviderLoginInfo providerLoginInfo = firstTimeLoginDataHolder.getProviderLoginInfo();
 
     if (providerLoginInfo.getAndroidPackageName() != null && !providerLoginInfo.getAndroidPackageName().isEmpty()) {
