@@ -344,38 +344,38 @@ public class StandInServer {
     // ---------------------------------------------------------------- routes
 
     private Res route(Req r) {
-        String[] s = r.seg;
-        String m = r.method, a = s.length > 0 ? s[0] : "", b = s.length > 1 ? s[1] : null;
-        int n = s.length;
+        String[] seg = r.seg;
+        String method = r.method, resource = seg.length > 0 ? seg[0] : "", sub = seg.length > 1 ? seg[1] : null;
+        int n = seg.length;
         JsonObject claims = auth0.verify(r.bearer);
         String email = claims == null ? null : s(claims, "email");
         JsonObject doc = find("doctors", "email", email), pat = find("patients", "email", email);
-        boolean get = m.equals("GET"), post = m.equals("POST"), put = m.equals("PUT");
+        boolean get = method.equals("GET"), post = method.equals("POST"), put = method.equals("PUT");
 
-        switch (a) {
+        switch (resource) {
             case "provider":
-                if (get && n == 2 && b.equals("prioritizedList")) {
+                if (get && n == 2 && sub.equals("prioritizedList")) {
                     JsonArray out = new JsonArray();
                     for (JsonElement id : arr("prioritizedList")) out.add(loginInfoOut(id.getAsString()));
                     return json(200, out);
                 }
                 if (get && n == 2) {
-                    JsonObject p = providerOut(b);
+                    JsonObject p = providerOut(sub);
                     return p == null ? notFound("el prestador") : json(200, p);
                 }
                 break;
             case "affiliate":
-                if (get && n == 2 && b.equals("list")) {
+                if (get && n == 2 && sub.equals("list")) {
                     JsonArray out = new JsonArray();
                     for (JsonElement p : arr("providers")) out.add(loginInfoOut(s(p.getAsJsonObject(), "id")));
                     return json(200, out);
                 }
-                if (get && n == 3 && b.equals("validator")) return checkValidator(pat, s[2]);
-                if (get && n == 2) return affiliate(b, r.q("validator"), r.q("provider"));
-                if (put && n == 2) return affiliateChange(b, r);
+                if (get && n == 3 && sub.equals("validator")) return checkValidator(pat, seg[2]);
+                if (get && n == 2) return affiliate(sub, r.q("validator"), r.q("provider"));
+                if (put && n == 2) return affiliateChange(sub, r);
                 break;
             case "appInfo":
-                if (get && n == 2 && b.equals("android")) return json(200, state.get("appInfo"));
+                if (get && n == 2 && sub.equals("android")) return json(200, state.get("appInfo"));
                 break;
             case "specialty":
                 if (get && n == 1) {
@@ -399,13 +399,13 @@ public class StandInServer {
             case "doctor":
                 if (claims == null) return unauthorized();
                 if (get && n == 1) return searchDoctors(r);
-                if (get && n == 2 && b.equals("random")) return json(200, randomDoctors(r.q("specialty"), r.q("exclude"), false));
-                if (put && n == 2 && b.equals("donotdisturb")) {
+                if (get && n == 2 && sub.equals("random")) return json(200, randomDoctors(r.q("specialty"), r.q("exclude"), false));
+                if (put && n == 2 && sub.equals("donotdisturb")) {
                     if (doc == null) return unauthorized();
                     doc.addProperty("available", !b(r.json, "isActive"));
                     return noContent();
                 }
-                if (put && n == 2 && b.equals("availableForPendingConsultations")) {
+                if (put && n == 2 && sub.equals("availableForPendingConsultations")) {
                     if (doc == null) return unauthorized();
                     if (!b(doc, "canAttendToPendingConsultations")) {
                         return err(409, "invalidParameter", "El médico no atiende consultas pendientes");
@@ -414,12 +414,12 @@ public class StandInServer {
                     return noContent();
                 }
                 if (get && n == 2) {
-                    JsonObject d = find("doctors", "id", b);
+                    JsonObject d = find("doctors", "id", sub);
                     return d == null ? notFound("el médico") : json(200, doctorOut(d));
                 }
                 break;
             case "user":
-                if (!put || n != 2 || !b.equals("device")) break;
+                if (!put || n != 2 || !sub.equals("device")) break;
                 if (doc == null && pat == null) return unauthorized();
                 String token = r.p("deviceToken");
                 if (token == null || token.isEmpty()) return err(400, "missingRequestData", "Falta deviceToken");
@@ -433,13 +433,13 @@ public class StandInServer {
             case "patient":
                 if (claims == null) return unauthorized();
                 if (post && n == 1) return createPatient(claims, r.json);
-                if (get && n == 2 && b.equals("auth")) return pat == null ? notFound("el paciente") : json(200, patientOut(pat));
-                if (get && n == 2 && b.equals("provider")) return pat == null ? unauthorized() : json(200, loginInfoOut(s(pat, "provider")));
+                if (get && n == 2 && sub.equals("auth")) return pat == null ? notFound("el paciente") : json(200, patientOut(pat));
+                if (get && n == 2 && sub.equals("provider")) return pat == null ? unauthorized() : json(200, loginInfoOut(s(pat, "provider")));
                 break;
             case "familygroup":
                 if (!get || n != 2) break;
                 if (claims == null) return unauthorized();
-                JsonObject fg = find("familyGroups", "id", b);
+                JsonObject fg = find("familyGroups", "id", sub);
                 if (fg == null) return notFound("el grupo familiar");
                 JsonArray members = new JsonArray();
                 for (JsonElement id : fg.getAsJsonArray("members")) {
@@ -447,11 +447,11 @@ public class StandInServer {
                     if (p != null) members.add(patientOut(p));
                 }
                 JsonObject out = new JsonObject();
-                out.addProperty("id", b);
+                out.addProperty("id", sub);
                 out.add("members", members);
                 return json(200, out);
             case "loginAttempt":
-                if (!post || n != 2 || !b.equals("failed")) break;
+                if (!post || n != 2 || !sub.equals("failed")) break;
                 JsonObject attempt = copy(r.json);
                 attempt.addProperty("date", System.currentTimeMillis());
                 arr("loginAttempts").add(attempt);
@@ -471,8 +471,8 @@ public class StandInServer {
                     records.addAll(r.all("records"));
                     return createCall(pat, find("doctors", "id", r.p("doctor")), r.p("patient"), records, r.p("motive"), null);
                 }
-                if (post && n == 4 && b.equals("specialty") && s[3].equals("random")) return createSpecialtyCall(pat, s[2], r);
-                if (put && n == 3) return callAction(b, s[2], doc, pat, r.json);
+                if (post && n == 4 && sub.equals("specialty") && seg[3].equals("random")) return createSpecialtyCall(pat, seg[2], r);
+                if (put && n == 3) return callAction(sub, seg[2], doc, pat, r.json);
                 break;
             case "qualityCheckSession":
                 if (!get || n != 1) break;
@@ -489,7 +489,7 @@ public class StandInServer {
                 if (find("calls", "id", s(r.json, "call")) == null) return notFound("la llamada");
                 JsonObject stored = copy(r.json);
                 stored.addProperty("doctor", s(doc, "id"));
-                arr(a.equals("diagnosis") ? "diagnoses" : "medicalOrders").add(stored);
+                arr(resource.equals("diagnosis") ? "diagnoses" : "medicalOrders").add(stored);
                 return noContent();
             case "prescription":
                 if (!post || n != 1) break;
@@ -505,17 +505,17 @@ public class StandInServer {
                 return json(200, signing);
             case "sign":
                 if (!get || n != 2) break;
-                JsonObject p = find("prescriptions", "id", b);
+                JsonObject p = find("prescriptions", "id", sub);
                 if (p == null) return notFound("la receta");
                 String back = s(p, "callbackUrl") != null ? s(p, "callbackUrl") : "lad://success";
                 return new Res(200, "text/html; charset=utf-8", "<!doctype html><html><head><meta charset=\"utf-8\">"
-                        + "<title>Firma de receta</title></head><body><h1>Receta " + b + "</h1>"
+                        + "<title>Firma de receta</title></head><body><h1>Receta " + sub + "</h1>"
                         + "<p>Revisá la receta y firmala para enviarla al paciente.</p>"
                         + "<a id=\"sign\" href=\"" + back + "\">Firmar receta</a></body></html>");
             default:
                 break;
         }
-        return err(404, "endpointNotSupported", "No existe " + m + " /" + r.path);
+        return err(404, "endpointNotSupported", "No existe " + method + " /" + r.path);
     }
 
     // ---------------------------------------------------------------- affiliates and patients

@@ -80,9 +80,9 @@ public class CIE10Adapter extends ArrayAdapter<CIE10Code> {
                 return new FilterResults();
             } else {
                 suggestions = new ArrayList<>();
-                for (CIE10Code codes : tempItems) {
-                    if (codes.toString().toLowerCase().contains(constraint.toString().toLowerCase())) {
-                        suggestions.add(codes);
+                for (CIE10Code code : tempItems) {
+                    if (code.toString().toLowerCase().contains(constraint.toString().toLowerCase())) {
+                        suggestions.add(code);
                     }
                 }
 

@@ -34,17 +34,17 @@ public class MedicalHistoryAdapter extends BaseExpandableListAdapter {
      * @param context           Current context
      * @param headerAdapterList All medical hitory activities as headers (name)
      * @param childAdapterList  Childs for headers
-     * @param selectedItems     Initial selected items
+     * @param initialItems      Initial selected items
      */
     public MedicalHistoryAdapter(Context context,
                                  List<String> headerAdapterList,
                                  Map<String, List<MedicalHistory>> childAdapterList,
-                                 ArrayList<String> selectedItems) {
+                                 ArrayList<String> initialItems) {
         this.context = context;
         this.headers = headerAdapterList;
         this.items = childAdapterList;
         this.selectedItems = new ArrayList<>();
-        this.initialItems = selectedItems;
+        this.initialItems = initialItems;
     }
 
     public void updateSelectedItems(List<String> selectedItems) {

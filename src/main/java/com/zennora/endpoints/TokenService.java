@@ -12,7 +12,7 @@ public interface TokenService {
     @FormUrlEncoded
     @POST("/oauth/token")
     Call<Token> getRefreshedToken(@Field("client_id") String clientID,
-                             @Field("grant_type") String grandType,
+                             @Field("grant_type") String grantType,
                              @Field("refresh_token") String refreshToken);
 
 }

@@ -177,9 +177,9 @@ public class Doctor implements Parcelable {
         parcel.writeString(cv);
         parcel.writeFloat(reputation);
         parcel.writeInt(workingHours.size());
-        for (Map.Entry<String, List<Integer>> entrySet : workingHours.entrySet()) {
-            parcel.writeString(entrySet.getKey());
-            parcel.writeList(entrySet.getValue());
+        for (Map.Entry<String, List<Integer>> workingHour : workingHours.entrySet()) {
+            parcel.writeString(workingHour.getKey());
+            parcel.writeList(workingHour.getValue());
         }
         parcel.writeString(gender);
         parcel.writeString(enrollment);

@@ -19,14 +19,11 @@ public class LADServerError {
         // Convert to UpperSnakeCase
         String upperSnakeVersion = CaseFormat.LOWER_CAMEL.to(CaseFormat.UPPER_UNDERSCORE, type);
         // Get the enum matching this
-        Type _type;
         try {
-            _type = Type.valueOf(upperSnakeVersion);
+            return Type.valueOf(upperSnakeVersion);
         } catch (IllegalArgumentException e) {
             return Type.UNKNOWN;
         }
-        if (_type != null) return _type;
-        else return Type.UNKNOWN;
 
     }
 

@@ -6,7 +6,6 @@ public class Token {
     String id_token;
 
     public Token(String token_type, int expires_in, String id_token) {
-        super();
         this.token_type = token_type;
         this.expires_in = expires_in;
         this.id_token = id_token;

@@ -32,10 +32,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     static String TAG = "MessagingService";
     private IncomingCallController incomingCallController;
 
-    public MyFirebaseMessagingService() {
-        super();
-    }
-
     @Override
     public void onCreate() {
         super.onCreate();
@@ -118,10 +114,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     //notify backend about this dnd change:
                     final boolean inDoNotDisturb = RegistrationSharedPreferences.getDND(getApplicationContext());
-                    Call<Void> call2 = ServiceGenerator.createService(DoctorsService.class, SessionHelper.getInstance().getCredentials(this), this).setDoNotDisturb(
+                    Call<Void> dndCall = ServiceGenerator.createService(DoctorsService.class, SessionHelper.getInstance().getCredentials(this), this).setDoNotDisturb(
                             new DndBodyRequest(inDoNotDisturb)
                     );
-                    call2.enqueue(new Callback<Void>() {
+                    dndCall.enqueue(new Callback<Void>() {
                         @Override
                         public void onResponse(Call<Void> call, Response<Void> response) {
                             EventLogger.get().log(MyFirebaseMessagingService.this.getBaseContext(), EventLogger.Event.dnd_enviado, TAG, "" + inDoNotDisturb);

@@ -52,7 +52,7 @@ public class SessionHelper {
      */
     public Credentials getCredentials(Context context) {
         Credentials credentials = load(context, "credentials", Credentials.class);
-        return credentials != null ? credentials : new Credentials(null, null, null, null, (Long) null);
+        return credentials != null ? credentials : new Credentials(null, null, null, null, null);
     }
 
     public void saveCredentials(Context context, Credentials credentials, UserType userType) {

@@ -7,9 +7,9 @@ import com.zennora.util.analytics.EventLogger;
 
 public class FirebaseTopicSubscribe {
 
-    public static void subscribeDoctor(Context context, String doctorBU) {
-        subscribe(context, "doctors_dev", EventLogger.Event.error_al_sobrescribirse_al_topic_de_medicos, doctorBU);
-        subscribe(context, "doctors_dev_android", EventLogger.Event.error_al_sobrescribirse_al_topic_de_medicos_en_android,doctorBU);
+    public static void subscribeDoctor(Context context, String tag) {
+        subscribe(context, "doctors_dev", EventLogger.Event.error_al_sobrescribirse_al_topic_de_medicos, tag);
+        subscribe(context, "doctors_dev_android", EventLogger.Event.error_al_sobrescribirse_al_topic_de_medicos_en_android,tag);
     }
 
     public static void unsubscribe() {
@@ -17,10 +17,10 @@ public class FirebaseTopicSubscribe {
         FirebaseMessaging.getInstance().unsubscribeFromTopic("doctors_dev_android");
     }
 
-    private static void subscribe(final Context context, String topic, final EventLogger.Event eventType, final String doctorBU) {
+    private static void subscribe(final Context context, String topic, final EventLogger.Event eventType, final String tag) {
         FirebaseMessaging.getInstance().subscribeToTopic(topic).addOnCompleteListener(task -> {
             if (!task.isSuccessful()) {
-                EventLogger.get().log(context,eventType , doctorBU, "");
+                EventLogger.get().log(context,eventType , tag, "");
             }
         });
     }

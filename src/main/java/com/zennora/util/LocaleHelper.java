@@ -106,14 +106,14 @@ public class LocaleHelper {
         ENGLISH("en-US"),
         PORTUGUESE("pt-BR");
 
-        private String url;
+        private String code;
 
-        AVAILABLE_LANGUAGES(String url) {
-            this.url = url;
+        AVAILABLE_LANGUAGES(String code) {
+            this.code = code;
         }
 
         public String getCode() {
-            return url;
+            return code;
         }
     }
 }

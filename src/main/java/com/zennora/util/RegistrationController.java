@@ -54,8 +54,8 @@ public class RegistrationController {
                     SessionHelper.getInstance().getCredentials(context),
                     context);
             Log.d("RegistrationController", "sending firebase token");
-            Call<Void> firebase = users.setDeviceToken(firebaseToken);
-            firebase.enqueue(new Callback<Void>() {
+            Call<Void> call = users.setDeviceToken(firebaseToken);
+            call.enqueue(new Callback<Void>() {
                 @Override
                 public void onResponse(Call<Void> call, Response<Void> response) {
                     Log.d("RegistrationController", "setDeviceToken: " + response.message());
@@ -101,8 +101,8 @@ public class RegistrationController {
                         personalInformation.getGender(),
                         personalInformation.getEpochDate(),
                         personalInformation.getFullName());
-        Call<Patient> patientResponse = patients.create(createAffiliate);
-        patientResponse.enqueue(new Callback<Patient>() {
+        Call<Patient> createPatientCall = patients.create(createAffiliate);
+        createPatientCall.enqueue(new Callback<Patient>() {
             @Override
             public void onResponse(Call<Patient> call, Response<Patient> response) {
                 if (listener == null) {

@@ -19,7 +19,7 @@ import retrofit2.Response;
 
 public class SpecialtyCaller extends BaseCaller {
 
-    private final Long SECONDS_TO_WAIT = 30000L;
+    private final Long MILLIS_TO_WAIT = 30000L;
 
     public interface Listener extends BaseCaller.Listener {
         void startCallingAnimation();
@@ -148,6 +148,6 @@ public class SpecialtyCaller extends BaseCaller {
                     makeCall(patient, null, specialty, records, motive);
                 });
             }
-        }, SECONDS_TO_WAIT);
+        }, MILLIS_TO_WAIT);
     }
 }
