@@ -190,6 +190,7 @@ public class SearchDoctorActivity extends LADToolbarActivity {
 
             @Override
             public boolean onQueryTextChange(String newText) {
+                if (newText.equals(searchTerm)) return true; // restored or unchanged text: the running search stands
                 searchTerm = newText;
                 if (currentCall != null) currentCall.cancel();
                 setupPagination();
