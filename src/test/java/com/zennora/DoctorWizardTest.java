@@ -80,6 +80,14 @@ public class DoctorWizardTest {
         TestSupport.click(wizard.findViewById(R.id.wizard_next_button));
     }
 
+    /** The new doctor's wizard, past the welcome and the CV pages, on page 3. */
+    private DoctorWizardActivity schedulesPage() {
+        DoctorWizardActivity wizard = login("nicolas.herrera@zennora.example");
+        TestSupport.click(wizard.findViewById(R.id.button_continue));
+        fillCvPage(wizard);
+        return wizard;
+    }
+
     /** The schedule button of page 3: days in the day picker, then the two time pickers. */
     private static void addSchedule(FragmentActivity activity, int[] days, int fromHour, int toHour) {
         TestSupport.click(activity.findViewById(R.id.fab_new_schedule));
@@ -151,9 +159,7 @@ public class DoctorWizardTest {
 
     @Test
     public void schedulesRefuseNoDaysBadRangesAndAnEmptyListAndMergeEqualRanges() {
-        DoctorWizardActivity wizard = login("nicolas.herrera@zennora.example");
-        TestSupport.click(wizard.findViewById(R.id.button_continue));
-        fillCvPage(wizard);
+        DoctorWizardActivity wizard = schedulesPage();
 
         TestSupport.click(wizard.findViewById(R.id.wizard_next_button));
         assertTrue(page(wizard) instanceof DoctorWizardFragment3); // no schedule yet
@@ -179,9 +185,7 @@ public class DoctorWizardTest {
 
     @Test
     public void schedulesStayWhenTheDoctorGoesBackAPageAndOn() {
-        DoctorWizardActivity wizard = login("nicolas.herrera@zennora.example");
-        TestSupport.click(wizard.findViewById(R.id.button_continue));
-        fillCvPage(wizard);
+        DoctorWizardActivity wizard = schedulesPage();
         addSchedule(wizard, new int[]{R.id.toggle_mon}, 8, 12);
         TestSupport.click(wizard.findViewById(R.id.wizard_previous_button));
         fillCvPage(wizard);
@@ -218,9 +222,7 @@ public class DoctorWizardTest {
 
     @Test
     public void updatesTheServerRefusesAreToldAndNotTakenAsSaved() {
-        DoctorWizardActivity wizard = login("nicolas.herrera@zennora.example");
-        TestSupport.click(wizard.findViewById(R.id.button_continue));
-        fillCvPage(wizard);
+        DoctorWizardActivity wizard = schedulesPage();
         addSchedule(wizard, new int[]{R.id.toggle_mon}, 8, 12);
         TestSupport.click(wizard.findViewById(R.id.wizard_next_button));
         TestSupport.record("doctors", "d6").addProperty("email", "baja@zennora.example"); // the API no longer knows him: 401
